@@ -1,0 +1,8 @@
+package jp.gr.java_conf.appdev.app.explorer;
+
+/**
+ * Has no fields or methods.
+ */
+public class ViewData {
+
+}
