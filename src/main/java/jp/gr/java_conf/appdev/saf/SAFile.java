@@ -16,7 +16,7 @@ import java.util.Comparator;
 
 import jp.gr.java_conf.appdev.app.explorer.AppData;
 import jp.gr.java_conf.appdev.app.explorer.ViewFolder;
-import jp.gr.java_conf.appdev.tools.Funcs;
+import jp.gr.java_conf.appdev.app.explorer.Funcs;
 import jp.gr.java_conf.appdev.tools.Serializer;
 import jp.gr.java_conf.appdev.tools.ToolDbg;
 

@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
 	 * set, onResume does not forward to AppData.
 	 */
 	private boolean mCheckingPermission = false;
-	private jp.gr.java_conf.appdev.tools.DlgboxMgr mDlgboxMgr = null;
+	private jp.gr.java_conf.appdev.bookmark.DlgboxMgr mDlgboxMgr = null;
 
 
 
@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
 		MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
 
-		mDlgboxMgr = new jp.gr.java_conf.appdev.tools.DlgboxMgr(this);
+		mDlgboxMgr = new jp.gr.java_conf.appdev.bookmark.DlgboxMgr(this);
 
 	}
 
@@ -958,9 +958,9 @@ public class MainActivity extends Activity {
 							mDlgboxMgr.mDlgParamsInit.mDlgType = 30;
 							mDlgboxMgr.mDlgParamsInit.mTitle = Tools.getResString(R.string.confirm, getContext());
 							mDlgboxMgr.mDlgParamsInit.mMessage = Tools.getResString(R.string.needpermission, getContext());
-							mDlgboxMgr.showDlg(mDlgboxMgr.mDlgParamsInit, new jp.gr.java_conf.appdev.tools.DlgboxMgr.OnCloseListener() {
+							mDlgboxMgr.showDlg(mDlgboxMgr.mDlgParamsInit, new jp.gr.java_conf.appdev.bookmark.DlgboxMgr.OnCloseListener() {
 								@Override
-								public void onClose(jp.gr.java_conf.appdev.tools.DlgboxMgr.DlgParams aDlgParams, boolean aRet) {
+								public void onClose(jp.gr.java_conf.appdev.bookmark.DlgboxMgr.DlgParams aDlgParams, boolean aRet) {
 									// Accepting opens this app's details screen; the result
 									// returns as ACTID_AppDetailsSettings. Declining exits the
 									// app.
