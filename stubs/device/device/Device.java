@@ -131,8 +131,12 @@ public class Device {
 
 	/** Every view of the type in the window, in drawing order. */
 	public <T extends View> List<T> find(Class<T> type) {
+		return find(activity().getWindow().getDecorView(), type);
+	}
+
+	public <T extends View> List<T> find(View root, Class<T> type) {
 		List<T> found = new ArrayList<T>();
-		collect(activity().getWindow().getDecorView(), type, found);
+		collect(root, type, found);
 		return found;
 	}
 
@@ -148,7 +152,7 @@ public class Device {
 	public List<String> headers() {
 		List<String> headers = new ArrayList<String>();
 		for (ViewFolderHeader header : find(ViewFolderHeader.class)) {
-			headers.add(find(header, TextView.class).getText().toString());
+			headers.add(find(header, TextView.class).get(0).getText().toString());
 		}
 		return headers;
 	}
@@ -166,13 +170,7 @@ public class Device {
 	}
 
 	public ListView list(int pane) {
-		return find(find(ViewFolder.class).get(pane), ListView.class);
-	}
-
-	private static <T extends View> T find(View root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		collect(root, type, found);
-		return found.get(0);
+		return find(find(ViewFolder.class).get(pane), ListView.class).get(0);
 	}
 
 	/** The start: run with -Dstorage=DIR to show DIR as the device's storage. */

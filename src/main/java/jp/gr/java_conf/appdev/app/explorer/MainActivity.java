@@ -816,9 +816,8 @@ public class MainActivity extends Activity {
 				case COMMANDTYPE_UPDATE_CURRENT:
 				{
 					if (mAppData!=null) {
-						// param1 is both the folder index and the refresh flag, so index 0 never
-						// refreshes.
-						boolean refresh = (param1!=0);
+						// param1 is the folder index and param2 the refresh flag.
+						boolean refresh = (param2!=0);
 
 						mAppData.setCurrentFolderIndex(param1, refresh);
 

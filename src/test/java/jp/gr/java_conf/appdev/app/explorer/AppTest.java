@@ -1,0 +1,126 @@
+package jp.gr.java_conf.appdev.app.explorer;
+
+import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import device.Device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the app on a storage folder of the test's own and drives it as a user would. */
+public abstract class AppTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	protected File storage;
+	protected Device device;
+
+	@Before
+	public void makeStorage() throws Exception {
+		storage = tmp.newFolder("storage");
+		Device.setStorage(storage);
+	}
+
+	protected MainActivity start() throws Exception {
+		device = Device.start(true);
+		return activity();
+	}
+
+	protected MainActivity activity() {
+		return (MainActivity) device.activity();
+	}
+
+	protected AppData appData() throws Exception {
+		Field field = MainActivity.class.getDeclaredField("mAppData");
+		field.setAccessible(true);
+		return (AppData) field.get(activity());
+	}
+
+	protected File file(String path, String text) throws Exception {
+		File file = new File(storage, path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(text.getBytes("UTF-8"));
+		}
+		return file;
+	}
+
+	protected File folder(String path) {
+		File folder = new File(storage, path);
+		folder.mkdirs();
+		return folder;
+	}
+
+	/** Runs a drawer item through the drawer's own handler, as a tap on it does. */
+	protected void menu(int id) throws Exception {
+		NavigationView navigation = appData().getNavigationView();
+		int index = navigation.getNavigationMenuMgr().searchMenuDataById(id);
+		navigation.onExecute(NavigationView.COMMAND_NAVIMENUCOMMAND, index, 0, null);
+		device.settle();
+	}
+
+	protected void tapRow(int pane, String name) {
+		shadowOf(device.list(pane)).performItemClick(device.rows(pane).indexOf(name));
+		device.settle();
+	}
+
+	protected void key(int keyCode) {
+		activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		device.settle();
+	}
+
+	protected void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	protected void tap(View view) {
+		touch(view, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(view, MotionEvent.ACTION_UP, 1, 1);
+		device.settle();
+	}
+
+	protected static int color(View view) {
+		return ((ColorDrawable) view.getBackground()).getColor();
+	}
+
+	protected AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The texts that a dialog shows. */
+	protected List<String> texts(AlertDialog dialog) {
+		List<String> texts = new ArrayList<String>();
+		for (TextView view : device.find(dialog.getWindow().getDecorView(), TextView.class)) {
+			texts.add(view.getText().toString());
+		}
+		return texts;
+	}
+
+	protected void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		device.settle();
+	}
+
+	protected static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+}
