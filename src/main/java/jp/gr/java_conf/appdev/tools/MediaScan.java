@@ -13,9 +13,14 @@ public class MediaScan {
 		MediaScannerConnection.scanFile(context, new String[] { path }, null, null);
 	}
 
-	// パスをメディアストアから外す
+	// パスをメディアストアから外す (登録のないパスは0件)
 	public static int deleteMedia(Context context, String path) {
-		return context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-				MediaStore.MediaColumns.DATA + "=?", new String[] { path });
+		try {
+			return context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+					MediaStore.MediaColumns.DATA + "=?", new String[] { path });
+		} catch (SecurityException e) {
+			// The store refuses paths that it does not hold.
+			return 0;
+		}
 	}
 }

@@ -373,7 +373,7 @@ public class ViewFolder extends LinearLayout {
 			return false;
 		}
 		
-		final int nFileRegNum = 4;
+		final int nFileRegNum = 5;
 		final int nDirRegNum = 2;
 		final String[] strlist = new String[(itempath.isFile()) ? nFileRegNum : nDirRegNum];
 
@@ -382,6 +382,7 @@ public class ViewFolder extends LinearLayout {
 			strlist[1] = Tools.getResString(R.string.text_rename, mAppData.getMainActivity());
 			strlist[2] = Tools.getResString(R.string.text_delete, mAppData.getMainActivity());
 			strlist[3] = Tools.getResString(R.string.text_send, mAppData.getMainActivity());
+			strlist[4] = Tools.getResString(R.string.text_changetimestamp, mAppData.getMainActivity());
 		}else{
 			strlist[0] = Tools.getResString(R.string.text_rename, mAppData.getMainActivity());
 			strlist[1] = Tools.getResString(R.string.text_delete, mAppData.getMainActivity());
@@ -410,6 +411,9 @@ public class ViewFolder extends LinearLayout {
 					break;
 				case 3:
 					mAppData.mFileTypeMgr.sendFile(mAppData.mFileEditMgr.getCurrentOpFile());
+					break;
+				case 4:
+					mAppData.mFileEditMgr.changeTimeStamp();
 					break;
 				}
 			}
