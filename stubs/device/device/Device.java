@@ -90,6 +90,7 @@ public class Device {
 	public void allowPermission() {
 		ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
 		if (request == null) return;
+		shadowOf(activity()).getNextStartedActivity(); // the system's dialog, answered here
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
 		int[] results = new int[request.requestedPermissions.length];
 		for (int i = 0; i < results.length; i++) results[i] = PackageManager.PERMISSION_GRANTED;

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,16 +24,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the app on a storage folder of the test's own and drives it as a user would. */
 public abstract class AppTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	protected File storage;
 	protected Device device;
 
+	/** One storage folder for all tests, as a device has one for the app's life (FileProvider keeps its root). */
 	@Before
 	public void makeStorage() throws Exception {
-		storage = tmp.newFolder("storage");
+		storage = new File("target/test-storage").getAbsoluteFile();
+		delete(storage);
 		Device.setStorage(storage);
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) delete(child);
+		}
+		file.delete();
 	}
 
 	protected MainActivity start() throws Exception {
