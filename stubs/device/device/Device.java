@@ -136,16 +136,29 @@ public class Device {
 	}
 
 	public <T extends View> List<T> find(View root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		collect(root, type, found);
-		return found;
+		return new Views(root).find(type);
 	}
 
-	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view)) found.add(type.cast(view));
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), type, found);
+	/** What the screen shows below one view. */
+	public static class Views {
+		private final View mRoot;
+
+		public Views(View root) {
+			mRoot = root;
+		}
+
+		public <T extends View> List<T> find(Class<T> type) {
+			List<T> found = new ArrayList<T>();
+			collect(mRoot, type, found);
+			return found;
+		}
+
+		private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+			if (type.isInstance(view)) found.add(type.cast(view));
+			if (view instanceof ViewGroup) {
+				ViewGroup group = (ViewGroup) view;
+				for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), type, found);
+			}
 		}
 	}
 
