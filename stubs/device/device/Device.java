@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -187,13 +188,20 @@ public class Device {
 		return find(find(ViewFolder.class).get(pane), ListView.class).get(0);
 	}
 
-	/** The start: run with -Dstorage=DIR to show DIR as the device's storage. */
+	/**
+	 * The start: run with -Dstorage=DIR to show DIR as the device's storage, and -Dsdcard=DIR to
+	 * serve DIR as the document tree that the folder picker offers.
+	 */
 	@RunWith(RobolectricTestRunner.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = ShadowDocumentsProvider.class)
 	public static class Start {
 		@Test
 		public void run() throws Exception {
 			setStorage(new File(System.getProperty("storage", "target/storage")).getAbsoluteFile());
+			if (System.getProperty("sdcard") != null) {
+				FolderDocumentsProvider.register(new File(System.getProperty("sdcard")).getAbsoluteFile());
+			}
 			Device device = Device.start(true);
 			device.screenshot(new File("target/screen.png"));
 			List<String> headers = device.headers();
