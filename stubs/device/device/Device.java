@@ -66,21 +66,32 @@ public class Device {
 	 * personalised ads or not; the storage permission is allowed when asked for; then the window
 	 * is drawn until the folder lists are up.
 	 */
-	@SuppressWarnings("unchecked")
 	public static Device start(boolean personalised) throws Exception {
+		Device device = launch();
+		device.answerConsent(personalised);
+		device.allowPermission();
+		device.draw();
+		return device;
+	}
+
+	/** Taps the app's icon: its launcher activity starts. */
+	@SuppressWarnings("unchecked")
+	public static Device launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Device device = new Device(Robolectric.buildActivity(cls, intent).setup());
 		device.settle();
+		return device;
+	}
+
+	/** The user picks personalised ads or not in the consent form, if it shows. */
+	public void answerConsent(boolean personalised) {
 		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
 		if (form != null && form.isShowing()) {
 			form.getButton(personalised ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
-			device.settle();
+			settle();
 		}
-		device.allowPermission();
-		device.draw();
-		return device;
 	}
 
 	public Activity activity() {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google's consent library (com.google.ads.consent), which no registry here serves.
- * There is no server to tell where the device is, so the location counts as unknown (consent is
- * asked) unless a debug geography says otherwise. The consent status is kept in the app's
- * preferences.
+ * There is no server to tell where the device is: its answer is setServerLocationInEea, which is
+ * true (in the EEA or unknown, so consent is asked) unless a test says otherwise, and a debug
+ * geography overrides it. The consent status is kept in the app's preferences.
  */
 package com.google.ads.consent;
 
@@ -15,6 +15,7 @@ public class ConsentInformation {
 	private static final String PREFS = "consent_standin";
 	private static final String KEY_STATUS = "status";
 	private static DebugGeography sDebugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
+	private static boolean sServerLocationInEea = true;
 
 	private final Context mContext;
 
@@ -30,8 +31,20 @@ public class ConsentInformation {
 		sDebugGeography = debugGeography;
 	}
 
+	/** What the consent server would answer for the device's location. */
+	public static void setServerLocationInEea(boolean inEea) {
+		sServerLocationInEea = inEea;
+	}
+
 	public boolean isRequestLocationInEeaOrUnknown() {
-		return sDebugGeography != DebugGeography.DEBUG_GEOGRAPHY_NOT_EEA;
+		switch (sDebugGeography) {
+			case DEBUG_GEOGRAPHY_EEA:
+				return true;
+			case DEBUG_GEOGRAPHY_NOT_EEA:
+				return false;
+			default:
+				return sServerLocationInEea;
+		}
 	}
 
 	public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
