@@ -6,6 +6,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import device.Device;
@@ -35,7 +39,7 @@ public abstract class AppTest {
 		Device.setStorage(storage);
 	}
 
-	private static void delete(File file) {
+	protected static void delete(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) delete(child);
@@ -84,6 +88,40 @@ public abstract class AppTest {
 	protected void tapRow(int pane, String name) {
 		shadowOf(device.list(pane)).performItemClick(device.rows(pane).indexOf(name));
 		device.settle();
+	}
+
+	protected ViewFolder.ItemBean row(int pane, String name) {
+		device.draw();
+		return (ViewFolder.ItemBean) device.list(pane).getAdapter().getItem(device.rows(pane).indexOf(name));
+	}
+
+	/** Checks or unchecks a row's box. */
+	protected void check(int pane, String name) {
+		device.find(row(pane, name).getViewFolderItem(), CheckBox.class).get(0).performClick();
+		device.settle();
+	}
+
+	/** Long-press on a row and pick an entry of the item menu. */
+	protected void itemMenu(int pane, String name, int entry) {
+		device.draw();
+		ListView list = device.list(pane);
+		int position = device.rows(pane).indexOf(name);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		device.settle();
+		shadowOf(dialog()).clickOnItem(entry);
+		device.settle();
+	}
+
+	/** Types into the dialog's text box and presses Ok. */
+	protected void typeAndOk(String text) {
+		AlertDialog dialog = dialog();
+		device.find(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(text);
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
+	}
+
+	protected static List<String> sorted(List<String> rows) {
+		Collections.sort(rows);
+		return rows;
 	}
 
 	protected void key(int keyCode) {

@@ -209,9 +209,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	private float nameTextSize() {
-		device.draw();
-		ViewFolder.ItemBean row = (ViewFolder.ItemBean) device.list(0).getAdapter().getItem(1);
-		return row.getViewFolderItem().getTextView(0).getTextSize();
+		return row(0, "a.txt").getViewFolderItem().getTextView(0).getTextSize();
 	}
 
 	@Test

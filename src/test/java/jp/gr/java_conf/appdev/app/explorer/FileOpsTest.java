@@ -4,9 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,17 +46,6 @@ public class FileOpsTest extends AppTest {
 		dst = folder("dst");
 		file("src/a.txt", "alpha");
 		file("src/F/inner.bin", "inner bytes");
-	}
-
-	private ViewFolder.ItemBean row(int pane, String name) {
-		device.draw();
-		ListView list = device.list(pane);
-		return (ViewFolder.ItemBean) list.getAdapter().getItem(device.rows(pane).indexOf(name));
-	}
-
-	private void check(int pane, String name) {
-		device.find(row(pane, name).getViewFolderItem(), CheckBox.class).get(0).performClick();
-		device.settle();
 	}
 
 	/** Runs copy, move or delete from the drawer with the preselected direction, up to the toast. */
@@ -121,11 +108,6 @@ public class FileOpsTest extends AppTest {
 		assertArrayEquals(bytes(new File(src, "a.txt")), bytes(new File(dst, "a.txt")));
 		assertArrayEquals(bytes(new File(src, "F/inner.bin")), bytes(new File(dst, "F/inner.bin")));
 		assertEquals(Arrays.asList("..", "F", "a.txt"), sorted(device.rows(1)));
-	}
-
-	private static List<String> sorted(List<String> rows) {
-		java.util.Collections.sort(rows);
-		return rows;
 	}
 
 	@Test
@@ -196,39 +178,22 @@ public class FileOpsTest extends AppTest {
 		assertEquals("old", new String(bytes(new File(dst, "a.txt")), "UTF-8"));
 	}
 
-	/** Long-press on a row and pick an entry of the item menu. */
-	private void itemMenu(String name, int entry) {
-		device.draw();
-		ListView list = device.list(0);
-		int position = device.rows(0).indexOf(name);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-		device.settle();
-		shadowOf(dialog()).clickOnItem(entry);
-		device.settle();
-	}
-
-	private void typeAndOk(String text) {
-		AlertDialog dialog = dialog();
-		device.find(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(text);
-		press(dialog, AlertDialog.BUTTON_POSITIVE);
-	}
-
 	@Test
 	public void itemMenuRenamesDeletesAndChangesTheDate() throws Exception {
 		makeFiles();
 		openPanes("src", "dst");
 
-		itemMenu("a.txt", 1);
+		itemMenu(0, "a.txt", 1);
 		typeAndOk("a.txt");
 		assertEquals(str(R.string.text_result_error), ShadowToast.getTextOfLatestToast());
-		itemMenu("a.txt", 1);
+		itemMenu(0, "a.txt", 1);
 		typeAndOk("b.txt");
 		assertEquals(str(R.string.text_result_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(src, "b.txt").exists());
 		assertFalse(new File(src, "a.txt").exists());
 		assertEquals(Arrays.asList("..", "F", "b.txt"), sorted(device.rows(0)));
 
-		itemMenu("b.txt", 4);
+		itemMenu(0, "b.txt", 4);
 		AlertDialog date = dialog();
 		assertEquals(str(R.string.text_changetimestamp), shadowOf(date).getTitle().toString());
 		List<EditText> fields = device.find(date.getWindow().getDecorView(), EditText.class);
@@ -239,7 +204,7 @@ public class FileOpsTest extends AppTest {
 		expected.set(2020, Calendar.FEBRUARY, 29, 13, 45, 30);
 		assertEquals(expected.getTimeInMillis() / 1000, new File(src, "b.txt").lastModified() / 1000);
 
-		itemMenu("F", 1);
+		itemMenu(0, "F", 1);
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(str(R.string.text_result_success), ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(src, "F").exists());

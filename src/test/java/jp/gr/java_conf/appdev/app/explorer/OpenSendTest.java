@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.MotionEvent;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,12 +103,7 @@ public class OpenSendTest extends AppTest {
 	public void sendStartsActionSendWithTheFileAsStream() throws Exception {
 		File text = file("notes.txt", "some notes");
 		start();
-		ListView list = device.list(0);
-		int position = device.rows(0).indexOf("notes.txt");
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-		device.settle();
-		shadowOf(dialog()).clickOnItem(3);
-		device.settle();
+		itemMenu(0, "notes.txt", 3);
 
 		Intent intent = shadowOf(activity()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, intent.getAction());
@@ -118,9 +112,7 @@ public class OpenSendTest extends AppTest {
 	}
 
 	private Drawable icon(String name) {
-		device.draw();
-		ViewFolder.ItemBean row = (ViewFolder.ItemBean) device.list(0).getAdapter().getItem(device.rows(0).indexOf(name));
-		return row.getViewFolderItem().getImageView().getDrawable();
+		return row(0, name).getViewFolderItem().getImageView().getDrawable();
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import device.FolderDocumentsProvider;
@@ -41,8 +39,8 @@ public class SafTest extends AppTest {
 	private Uri tree;
 
 	private void makeCard() throws Exception {
-		sdcard = folder("../test-sdcard");
-		for (File old : sdcard.listFiles()) Files.walk(old.toPath()).sorted(Collections.reverseOrder()).forEach(p -> p.toFile().delete());
+		sdcard = new File(storage.getParentFile(), "test-sdcard");
+		delete(sdcard);
 		file("../test-sdcard/a.txt", "card text");
 		file("../test-sdcard/D/e.txt", "deeper");
 		tree = FolderDocumentsProvider.register(sdcard);
@@ -55,11 +53,6 @@ public class SafTest extends AppTest {
 		Intent picker = shadowOf(activity()).getNextStartedActivityForResult().intent;
 		shadowOf(activity()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
 		device.settle();
-	}
-
-	private static List<String> sorted(List<String> rows) {
-		Collections.sort(rows);
-		return rows;
 	}
 
 	@Test
@@ -107,33 +100,10 @@ public class SafTest extends AppTest {
 		assertTrue(texts(dialog()).contains(str(R.string.text_doyouexitapp)));
 	}
 
-	private void check(int pane, String name) {
-		device.draw();
-		ViewFolder.ItemBean row = (ViewFolder.ItemBean) device.list(pane).getAdapter().getItem(device.rows(pane).indexOf(name));
-		device.find(row.getViewFolderItem(), CheckBox.class).get(0).performClick();
-		device.settle();
-	}
-
 	private void copy() throws Exception {
 		menu(MainActivity.ID_MENU_EDIT_COPY);
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(str(R.string.text_result_success), ShadowToast.getTextOfLatestToast());
-	}
-
-	private void itemMenu(int pane, String name, int entry) {
-		device.draw();
-		ListView list = device.list(pane);
-		int position = device.rows(pane).indexOf(name);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-		device.settle();
-		shadowOf(dialog()).clickOnItem(entry);
-		device.settle();
-	}
-
-	private void typeAndOk(String text) {
-		AlertDialog dialog = dialog();
-		device.find(dialog.getWindow().getDecorView(), android.widget.EditText.class).get(0).setText(text);
-		press(dialog, AlertDialog.BUTTON_POSITIVE);
 	}
 
 	@Test
