@@ -16,8 +16,6 @@ import com.google.android.gms.ads.AdView;
 // バナー広告管理
 //-----------------------------------------------
 public class AdMgr {
-	private Activity	mActivity		= null;
-	private int			mAdType			= 0;
 	private String		mAdUnitId		= null;
 	private boolean		mTestMode		= false;
 	private boolean		mPersonalize	= true;
@@ -31,9 +29,8 @@ public class AdMgr {
 		}
 	};
 
+	// adType: 10 (banner) is the only type
 	public AdMgr(Activity activity, int adType, String adUnitId, boolean testMode) {
-		mActivity = activity;
-		mAdType = adType;
 		mAdUnitId = adUnitId;
 		mTestMode = testMode;
 	}
@@ -50,7 +47,6 @@ public class AdMgr {
 			if (mAdView.getParent() != null) ((ViewGroup)mAdView.getParent()).removeView(mAdView);
 			mAdView.destroy();
 		}
-		mActivity = activity;
 		mAdView = new AdView(activity);
 		mAdView.setAdSize(AdSize.BANNER);
 		mAdView.setAdUnitId(mAdUnitId);
