@@ -151,11 +151,25 @@ public abstract class AppTest {
 
 	/** The texts that a dialog shows. */
 	protected List<String> texts(AlertDialog dialog) {
+		return texts(dialog.getWindow().getDecorView());
+	}
+
+	/** The texts shown below a view. */
+	protected static List<String> texts(View root) {
 		List<String> texts = new ArrayList<String>();
-		for (TextView view : device.find(dialog.getWindow().getDecorView(), TextView.class)) {
+		for (TextView view : new Device.Views(root).find(TextView.class)) {
 			texts.add(view.getText().toString());
 		}
 		return texts;
+	}
+
+	/** The texts of each row that a list's adapter makes. */
+	protected static List<List<String>> rowTexts(ListView list) {
+		List<List<String>> rows = new ArrayList<List<String>>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return rows;
 	}
 
 	protected void press(AlertDialog dialog, int button) {

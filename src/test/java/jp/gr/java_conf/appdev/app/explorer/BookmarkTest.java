@@ -60,12 +60,7 @@ public class BookmarkTest extends AppTest {
 
 	private static List<String> rowTexts(Activity screen) {
 		List<String> texts = new ArrayList<String>();
-		ListView list = list(screen);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			for (TextView text : new Device.Views(list.getAdapter().getView(i, null, list)).find(TextView.class)) {
-				texts.add(text.getText().toString());
-			}
-		}
+		for (List<String> row : rowTexts(list(screen))) texts.addAll(row);
 		return texts;
 	}
 

@@ -50,16 +50,7 @@ public class SettingsTest extends AppTest {
 
 	/** Title, explanation and value of each row. */
 	private List<List<String>> rows() {
-		List<List<String>> rows = new ArrayList<List<String>>();
-		ListView list = settingList();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			List<String> texts = new ArrayList<String>();
-			for (TextView text : new Device.Views(list.getAdapter().getView(i, null, list)).find(TextView.class)) {
-				texts.add(text.getText().toString());
-			}
-			rows.add(texts);
-		}
-		return rows;
+		return rowTexts(settingList());
 	}
 
 	/** Taps a row and picks a value in the value dialog. */
