@@ -933,7 +933,7 @@ public class SAFile {
                 break;
               }
             }
-            p.createFile(id);
+            ret = p.createFile(id);
             break;
           } else { // ディレクトリ
 

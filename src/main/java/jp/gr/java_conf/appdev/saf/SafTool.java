@@ -159,10 +159,10 @@ public class SafTool {
 			if( docIf == null ) {
 				break ;
 			}
-			try {
-				// Returns null on any exception opening the stream, and also when BitmapFactory
-				// can't decode the data.
-				ret_bmp = BitmapFactory.decodeStream( docIf.openInputStream(context), null, null);
+			// Returns null on any exception opening the stream, and also when BitmapFactory
+			// can't decode the data. The stream is closed either way.
+			try ( InputStream is = docIf.openInputStream(context) ) {
+				ret_bmp = BitmapFactory.decodeStream( is, null, null);
 			}
 			catch( Exception e ) {
 				break ;
@@ -186,8 +186,8 @@ public class SafTool {
 			options.inJustDecodeBounds = false ;	// Bitmapをメモリ上に作成する
 			// Each side is divided by inSampleSize. BitmapFactory treats values below 1 as 1.
 			options.inSampleSize = inSampleSize;
-			try {
-				ret_bmp = BitmapFactory.decodeStream( docIf.openInputStream(context), null, options );
+			try ( InputStream is = docIf.openInputStream(context) ) {
+				ret_bmp = BitmapFactory.decodeStream( is, null, options );
 			}
 			catch( Exception e ) {
 				break ;
@@ -218,8 +218,7 @@ public class SafTool {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true; // Bitmapをメモリ上に作成しない
 
-			try {
-				InputStream is = docIf.openInputStream(context);
+			try ( InputStream is = docIf.openInputStream(context) ) {
 				BitmapFactory.decodeStream(is, null, options);
 			}
 			catch( Exception e ) {
