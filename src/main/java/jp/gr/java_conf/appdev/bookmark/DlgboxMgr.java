@@ -270,6 +270,7 @@ public class DlgboxMgr {
 				}
 			}
 			// (5) テキスト入力エディットボックス(オプション)
+			mEditText = null;
 			if ( flagInputBox ) {
 				EditText editText = new EditText(context);
 				LinearLayout.LayoutParams	editTextParam = new LinearLayout.LayoutParams(
@@ -297,14 +298,16 @@ public class DlgboxMgr {
 		        builder.setPositiveButton(dlgParams.mOkButtonText, new DialogInterface.OnClickListener() {
 		        	@Override public void onClick(DialogInterface dialog, int which) {
 		        		if ( mOnCloseListener != null ) {
-		        			// For dialogs without an input box there may be no text to read; any
-		        			// failure here gives an empty result string instead of an exception.
-		        			try {
-		        				SpannableStringBuilder sb = (SpannableStringBuilder)mEditText.getText();
-		        				mDlgParamsResult.mValueStr = new String(sb.toString());
-		        			}
-		        			catch (Exception e) {
-		        				mDlgParamsResult.mValueStr = "";
+		        			// Only a dialog with an input box replaces the value with the entered
+		        			// text; any failure reading it gives an empty result string.
+		        			if ( mEditText != null ) {
+		        				try {
+		        					SpannableStringBuilder sb = (SpannableStringBuilder)mEditText.getText();
+		        					mDlgParamsResult.mValueStr = new String(sb.toString());
+		        				}
+		        				catch (Exception e) {
+		        					mDlgParamsResult.mValueStr = "";
+		        				}
 		        			}
 		        			mOnCloseListener.onClose(mDlgParamsResult, true);
 		        		}
