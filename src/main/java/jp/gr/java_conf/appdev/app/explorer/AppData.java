@@ -545,7 +545,7 @@ public class AppData{
      * Waits, then sends one command unless cancelled first.
      */
     public class DelayStartCommandThread extends Thread{
-        public boolean mExecute = false;
+        public volatile boolean mExecute = false;
         public int     commandType = 0;
         public int     param1 = 0;
         public int     param2 = 0;

@@ -78,11 +78,8 @@ public class AppStatic{
                 try {
                     String[] ss = path.split("/");
                     if (ss != null) {
+                        // split drops a trailing empty piece, so "a/b/" gives "b" too.
                         int index = ss.length - 1;
-                        int slashindex = path.lastIndexOf("/");
-                        if (slashindex == (len - 1)){
-                            index--;
-                        }
                         if (index >= 0) {
                             ret = ss[index];
                         }

@@ -180,7 +180,9 @@ public class CustomButton extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
-                if (mOnClickListener != null ){
+                // Only a release over the button clicks; dragging off it first cancels the click.
+                if (mOnClickListener != null && event.getX() >= 0 && event.getY() >= 0
+                        && event.getX() < getWidth() && event.getY() < getHeight()){
                     mOnClickListener.onClick(CustomButton.this);
                 }
                 ret = false;

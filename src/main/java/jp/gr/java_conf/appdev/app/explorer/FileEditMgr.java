@@ -225,10 +225,11 @@ public class FileEditMgr implements Runnable{
 				case OPERATIONTYPE_COPY:
 				case OPERATIONTYPE_MOVE:
 					validSetting = true;
-					// This loop always breaks after its first pass, so only the first selected
-					// item is checked against the destination before any work starts.
+					// Every selected item is checked against the destination before any work
+					// starts.
+					int idxCheck = 0;
 					while( mReqStop == false ){
-						ViewFolder.ItemBean pathSrc2 = currentFolder.getSelectedItemPath( 0 );
+						ViewFolder.ItemBean pathSrc2 = currentFolder.getSelectedItemPath( idxCheck );
 						if( pathSrc2 == null ){
 							break;
 						}
@@ -259,7 +260,7 @@ public class FileEditMgr implements Runnable{
 							}
 							break;
 						}
-						break;
+						idxCheck = search + 1;
 					}
 					break;
 				}					
@@ -608,9 +609,11 @@ public class FileEditMgr implements Runnable{
 					mLastError = ERRORCODE_COPYFILE;
 					return false;
 				}
+				BufferedInputStream bis = null;
+				BufferedOutputStream bos = null;
 				try {
-					BufferedInputStream bis = new BufferedInputStream( pathSrcFile.openInputStream( mainActivity ));
-					BufferedOutputStream bos = new BufferedOutputStream( newDstFile.openOutputStream( mainActivity ));
+					bis = new BufferedInputStream( pathSrcFile.openInputStream( mainActivity ));
+					bos = new BufferedOutputStream( newDstFile.openOutputStream( mainActivity ));
 					while( ( iSize = bis.read( buffer, 0, buffer.length )) != -1 ){
 						if( mAppData.getProgressMgr().getCancelFlag() ){
 							mReqStop = true;
@@ -638,6 +641,10 @@ public class FileEditMgr implements Runnable{
 				} catch (Exception e) {
 					fResult = false;
 					mLastError = ERRORCODE_COPYFILE;
+					// A failed copy closes both streams and leaves no partial file behind.
+					try{ if( bos != null ) bos.close(); }catch( Exception e2 ){}
+					try{ if( bis != null ) bis.close(); }catch( Exception e2 ){}
+					newDstFile.delete();
 				}
 			}
 		}
@@ -646,8 +653,8 @@ public class FileEditMgr implements Runnable{
 
 	/**
 	 * Recreates the source folder by name inside pathDstDir and copies its contents recursively.
-	 * The return value reflects only that the folder was created and listed; results of the child
-	 * copies are not folded in, though their error codes still reach mLastError.
+	 * The return value is false when the folder could not be created or listed, or when any child
+	 * copy failed; the child's error code reaches mLastError.
 	 */
 	public synchronized boolean copyDirectry( SAFile pathSrcDir, SAFile pathDstDir ) throws IOException {
 		boolean fResult = false;
@@ -668,9 +675,13 @@ public class FileEditMgr implements Runnable{
 								if( mReqStop ){
 									break;
 								}else if( file.isDirectory() ){
-									copyDirectry( file, dstDir );
+									if( copyDirectry( file, dstDir ) == false ){
+										fResult = false;
+									}
 								}else if( file.isFile() ){
-									copyFileBinaly( file, dstDir, file.getName() );
+									if( copyFileBinaly( file, dstDir, file.getName() ) == false ){
+										fResult = false;
+									}
 								}
 							}
 						}

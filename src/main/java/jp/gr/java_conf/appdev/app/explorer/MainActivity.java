@@ -689,9 +689,10 @@ public class MainActivity extends Activity {
 		switch (requestCode) {
 
 			// grantResults is not read here. COMMANDTYPE_REQPERMIT checks the permission again and
-			// goes on from there.
+			// goes on from there; param1 = 1 asks the user instead of the system, which denies at
+			// once after "don't ask again".
 			case ACTID_REQUEST_PERMISSION:
-				sendCommand(COMMANDTYPE_REQPERMIT);
+				sendCommand(COMMANDTYPE_REQPERMIT, 1, 0);
 				break;
 
 			default:
@@ -947,9 +948,9 @@ public class MainActivity extends Activity {
 
 					if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						// The system request is used when no rationale is due, which includes the
-						// very first request. Its result comes back through
-						// onRequestPermissionsResult.
-						if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this , Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+						// very first request, but not right after the system's answer. Its result
+						// comes back through onRequestPermissionsResult.
+						if (param1 == 0 && !ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this , Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							ActivityCompat.requestPermissions(MainActivity.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, ACTID_REQUEST_PERMISSION);
 						}
 						else {

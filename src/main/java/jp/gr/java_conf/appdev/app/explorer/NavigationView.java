@@ -624,8 +624,8 @@ public class NavigationView extends View {
 	}
 
 	private class NaviThread extends Thread {
-		public boolean mQuitFlag = false;
-		public boolean mExecuting = false;
+		public volatile boolean mQuitFlag = false;
+		public volatile boolean mExecuting = false;
 
 		public void run() {
 
@@ -747,6 +747,8 @@ public class NavigationView extends View {
 		try {
 			if ( isExecutingThread() ) return;
 			mNaviThread = new NaviThread();
+			// Counts as executing from here, so a stop or start before run() begins sees it.
+			mNaviThread.mExecuting = true;
 			mNaviThread.start();
 		} catch ( Exception e ) {
 		}

@@ -44,7 +44,7 @@ public class ViewFolder extends LinearLayout {
 	private ItemBean			mItemBeanSingleSel = new ItemBean();
 	
 	private long		mItemViewCreateTime = 0;
-	private ImageLoadThread		mImageLoadThread = null;
+	private volatile ImageLoadThread	mImageLoadThread = null;
 	private int					mScrollState = 0;	// プラスの状態＝リストが動いてない
 	private FileInfomation		mFileInfomationTmp = new FileInfomation();
 	
@@ -287,10 +287,12 @@ public class ViewFolder extends LinearLayout {
 	/**
 	 * 画像ロード用スレッドの開始.
 	 */
-	private void startImageLoadThread(){
+	private synchronized void startImageLoadThread(){
 		if(isStartedImageLoadThread() == false){
 			mImageLoadThread = new ImageLoadThread();
 			mImageLoadThread.setPriority(Thread.MIN_PRIORITY);
+			// Counts as running from here, so a stop before run() begins still reaches it.
+			mImageLoadThread.mExecuteFlag = true;
 			mImageLoadThread.start();
 		}
 	}
@@ -298,7 +300,7 @@ public class ViewFolder extends LinearLayout {
 	/**
 	 * 画像ロード用スレッドの停止.
 	 */
-	private void stopImageLoadThread(){
+	private synchronized void stopImageLoadThread(){
 		if(isStartedImageLoadThread()){
 			try{
 				// mReqQuit ends the loop at its next check; interrupt() cuts a sleep short.
@@ -315,8 +317,7 @@ public class ViewFolder extends LinearLayout {
 	 * @return　true=動いてる
 	 */
 	private boolean isStartedImageLoadThread(){
-		// Counts as running only once run() has set mExecuteFlag; it goes false when the loop
-		// exits.
+		// Counts as running from startImageLoadThread until the loop exits.
 		return (mImageLoadThread != null && mImageLoadThread.mExecuteFlag);
 	}
 	
@@ -1131,7 +1132,10 @@ public class ViewFolder extends LinearLayout {
 							}
 						}
 						
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						// A listing that fails is reported, not shown as an empty folder.
+						mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_SHOW_TOAST, R.string.text_result_error, 0);
+					}
 				}
 				
 				if(mListTmp == null){
@@ -1318,8 +1322,8 @@ public class ViewFolder extends LinearLayout {
 	 * 画像読み込み専用スレッド.
 	 */
 	public class ImageLoadThread extends Thread{
-		public boolean mExecuteFlag = false;
-		public boolean mReqQuit = false;
+		public volatile boolean mExecuteFlag = false;
+		public volatile boolean mReqQuit = false;
 		
 		public void run(){
 			mExecuteFlag = true;

@@ -16,7 +16,10 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import jp.gr.java_conf.appdev.setting.SettingActivity;
 
@@ -253,5 +256,32 @@ public class BrowseTest extends AppTest {
 		close.performClick();
 		device.settle();
 		assertTrue(activity().isFinishing());
+	}
+
+	/** The live thumbnail loaders and drawer animators. */
+	private static Set<Thread> workers() {
+		Set<Thread> workers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.isAlive() && (thread instanceof ViewFolder.ImageLoadThread
+					|| thread.getClass().getName().endsWith("NavigationView$NaviThread"))) workers.add(thread);
+		}
+		return workers;
+	}
+
+	@Test
+	public void aPauseRightAfterAResumeStopsTheListAndDrawerThreads() throws Exception {
+		start();
+		device.controller.pause();
+		Set<Thread> before = workers();
+		for (ViewFolder folder : device.find(ViewFolder.class)) {
+			folder.onResume();
+			folder.onPause();
+		}
+		appData().getNavigationView().onResume();
+		appData().getNavigationView().onPause();
+		Thread.sleep(500);
+		Set<Thread> left = workers();
+		left.removeAll(before);
+		assertEquals(Collections.emptySet(), left);
 	}
 }

@@ -3,6 +3,7 @@ package jp.gr.java_conf.appdev.app.explorer;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -76,6 +77,15 @@ public class FileOpsTest extends AppTest {
 		check(0, "a.txt");
 		assertEquals(View.VISIBLE, titleButtons.get(0).getVisibility());
 		assertEquals(View.VISIBLE, titleButtons.get(1).getVisibility());
+		int shown = ShadowDialog.getShownDialogs().size();
+		CustomButton copy = titleButtons.get(0);
+		touch(copy, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(copy, MotionEvent.ACTION_UP, copy.getWidth() + 20, 1);
+		device.settle();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		tap(copy);
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		key(android.view.KeyEvent.KEYCODE_MENU);
 		assertTrue(items.getMenuDataById(MainActivity.ID_MENU_EDIT_COPY).mEnable);
 		assertTrue(items.getMenuDataById(MainActivity.ID_MENU_EDIT_MOVE).mEnable);
@@ -176,6 +186,21 @@ public class FileOpsTest extends AppTest {
 		assertEquals(str(R.string.text_result_error) + "  a.txt\n\n" + str(R.string.text_result_error_existfile),
 				ShadowToast.getTextOfLatestToast());
 		assertEquals("old", new String(bytes(new File(dst, "a.txt")), "UTF-8"));
+	}
+
+	@Test
+	public void copyRefusesALaterSelectedFolderThatHoldsTheDestination() throws Exception {
+		makeFiles();
+		folder("src/E");
+		openPanes("src", "src/F");
+		check(0, "E");
+		check(0, "F");
+
+		runEdit(MainActivity.ID_MENU_EDIT_COPY);
+		assertEquals(str(R.string.text_result_error) + "\n\n" + str(R.string.text_result_error_cannotcopysubfolder),
+				ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(src, "F/E").exists());
+		assertFalse(new File(src, "F/F").exists());
 	}
 
 	@Test
