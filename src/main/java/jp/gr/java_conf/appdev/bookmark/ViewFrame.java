@@ -128,7 +128,7 @@ public class ViewFrame extends LinearLayout {
                         // The dialog parameters are one shared object, so reset them first so that
                         // values from an earlier dialog don't carry over.
                         mAppData.getDlgboxMgr().mDlgParamsInit.reset();
-                        mAppData.getDlgboxMgr().mDlgParamsInit.mDlgType = 30;
+                        mAppData.getDlgboxMgr().mDlgParamsInit.mDlgType = DlgboxMgr.DLGTYPE_OKCANCEL;
                         //noinspection ConstantConditions
                         mAppData.getDlgboxMgr().mDlgParamsInit.mTitle = mAppData.getResStr(R.string.text_confirm);
                         //noinspection ConstantConditions

@@ -179,15 +179,15 @@ public class DlgboxMgr
                 break;
             case LASTACTION_EDIT_COPY:
                 // EditModeの開始(コピー)
-                mAppData.mFileEditMgr.start(1, 0);
+                mAppData.mFileEditMgr.start(FileEditMgr.OPERATIONTYPE_COPY, FileEditMgr.DIRECTION_UNKNOWN);
                 break;
             case LASTACTION_EDIT_MOVE:
                 // EditModeの開始(移動)
-                mAppData.mFileEditMgr.start(2, 0);
+                mAppData.mFileEditMgr.start(FileEditMgr.OPERATIONTYPE_MOVE, FileEditMgr.DIRECTION_UNKNOWN);
                 break;
             case LASTACTION_EDIT_DELETE:
                 // EditModeの開始(削除)
-                mAppData.mFileEditMgr.start(3, 0);
+                mAppData.mFileEditMgr.start(FileEditMgr.OPERATIONTYPE_DELETE, FileEditMgr.DIRECTION_UNKNOWN);
                 break;
         }
     }

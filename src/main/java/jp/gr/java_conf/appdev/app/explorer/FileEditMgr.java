@@ -123,10 +123,10 @@ public class FileEditMgr implements Runnable{
 	}
 
 	public boolean end(){
-		// Closes the progress dialog, refreshes through command 51, then shows the result toast.
+		// Closes the progress dialog, refreshes the lists, then shows the result toast.
 		mAppData.getProgressMgr().close();
 		if( mAppData != null && mAppData.getMainActivity() != null ){
-			mAppData.getMainActivity().sendCommand( 51, -1, 0, 100 );
+			mAppData.getMainActivity().sendCommand( MainActivity.COMMANDTYPE_UPDATE_FOLDERLIST, -1, 0, 100 );
 			if( mConfirmDlgMgr != null ){
 				mConfirmDlgMgr.showResult();
 			}
@@ -140,8 +140,8 @@ public class FileEditMgr implements Runnable{
 	}
 
 	/**
-	 * Always returns false. It reports completion by sending command 100 to the main activity,
-	 * whether or not any work was done.
+	 * Always returns false. It reports completion by sending COMMANDTYPE_END_THREAD_OPERATION to the
+	 * main activity, whether or not any work was done.
 	 */
 	public boolean execute( boolean checkOnyMode ){
 		mCheckOnyMode = checkOnyMode;
@@ -417,7 +417,7 @@ public class FileEditMgr implements Runnable{
 					mLastError = ERRORCODE_CANNOTCOPY_SUBFOLDER;
 				}
 			}
-			mAppData.getMainActivity().sendCommand( 100, 0, 0 , 0 );		
+			mAppData.getMainActivity().sendCommand( MainActivity.COMMANDTYPE_END_THREAD_OPERATION, 0, 0 , 0 );		
 		}
 		return false;
 	}
@@ -864,7 +864,7 @@ public class FileEditMgr implements Runnable{
 				ToolDbg.logout( "fResult=" + fResult );
 				int idToastStr = R.string.text_result_success; 
 				if( fResult ){
-					mAppData.getMainActivity().sendCommand( 51, -1, 1, 100 );
+					mAppData.getMainActivity().sendCommand( MainActivity.COMMANDTYPE_UPDATE_FOLDERLIST, -1, 1, 100 );
 				}else{
 					idToastStr = R.string.text_result_error;
 				}
@@ -1042,7 +1042,7 @@ public class FileEditMgr implements Runnable{
 							ToolDbg.logout( "rename result=" + fResult );
 							fShowResult = true;
 							if( fResult ){
-								mAppData.getMainActivity().sendCommand( 51, -1, 1, 100 );
+								mAppData.getMainActivity().sendCommand( MainActivity.COMMANDTYPE_UPDATE_FOLDERLIST, -1, 1, 100 );
 							}
 						}
 						break;
@@ -1071,7 +1071,7 @@ public class FileEditMgr implements Runnable{
 								if( newName != null && newName.length() > 0 && 
 										mCurrentOpFile.createFolders( newName ) != null ){
 									fResult = true;
-									mAppData.getMainActivity().sendCommand( 51, -1, 1, 100 );
+									mAppData.getMainActivity().sendCommand( MainActivity.COMMANDTYPE_UPDATE_FOLDERLIST, -1, 1, 100 );
 								}
 							}
 						}

@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 
-		MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+		MobileAds.initialize(this, AppStatic.ADMOB_APPID);
 
 
 		mDlgboxMgr = new jp.gr.java_conf.appdev.bookmark.DlgboxMgr(this);
@@ -356,20 +356,20 @@ public class MainActivity extends Activity {
 						// The target directory must be set on the edit manager before its confirm
 						// dialog opens.
 						mAppData.mFileEditMgr.setCurrentOpFile(currentDir);
-						mAppData.mFileEditMgr.showConfirmDlg(15);
+						mAppData.mFileEditMgr.showConfirmDlg(FileEditMgr.OPERATIONTYPE_SINGLE_NEW_FOLDER);
 					}
 				}
 			}
 			break;
 
 			case ID_MENU_EDIT_COPY:
-				mAppData.mFileEditMgr.showConfirmDlg(1);
+				mAppData.mFileEditMgr.showConfirmDlg(FileEditMgr.OPERATIONTYPE_COPY);
 				break;
 			case ID_MENU_EDIT_MOVE:
-				mAppData.mFileEditMgr.showConfirmDlg(2);
+				mAppData.mFileEditMgr.showConfirmDlg(FileEditMgr.OPERATIONTYPE_MOVE);
 				break;
 			case ID_MENU_EDIT_DELETE:
-				mAppData.mFileEditMgr.showConfirmDlg(3);
+				mAppData.mFileEditMgr.showConfirmDlg(FileEditMgr.OPERATIONTYPE_DELETE);
 				break;
 
 			case ID_MENU_SHOW_LIST1:
@@ -428,7 +428,7 @@ public class MainActivity extends Activity {
 					String message = strFree + " : " + ViewFolder.getFileSizeString(area_free);
 					message += "\n" + strTotal + " : " + ViewFolder.getFileSizeString(area_total);
 
-					mAppData.mDlgboxMgr.showDialog(message, ToolFilePath.getSdcardPath(), 1, 0);
+					mAppData.mDlgboxMgr.showDialog(message, ToolFilePath.getSdcardPath(), DlgboxMgr.LASTACTION_NOACTION, DlgboxMgr.LASTACTION_NONE);
 				}
 				break;
 
@@ -476,7 +476,7 @@ public class MainActivity extends Activity {
 										String message = mAppData.getResStr(R.string.msg_addbookmark);
 										message += "\n\n" + addPath;
 
-										mAppData.getDlgboxMgr().show(10, title, message, l);
+										mAppData.getDlgboxMgr().show(DlgboxMgr.DLGTYPE_YESNO, title, message, l);
 									}
 								}
 								catch (Exception e) {
@@ -508,9 +508,9 @@ public class MainActivity extends Activity {
 		switch(keyCode){
 			case KeyEvent.KEYCODE_BACK: // BACKキー
 			{
-				// Custom back handling applies only while view 2 is shown. In any other view, the
+				// Custom back handling applies only while the folder view is shown. In any other view, the
 				// key falls through to the default behaviour.
-				if (mAppData!=null && mAppData.getCurrentView()==2) {
+				if (mAppData!=null && mAppData.getCurrentView()==AppData.VIEWTYPE_FOLDER) {
 					if (mAppData!=null) {
 						mAppData.setBackKeyFlag(true);
 
@@ -531,7 +531,7 @@ public class MainActivity extends Activity {
 							if (!ret) {
 								String message = Tools.getResString(R.string.text_doyouexitapp, this);
 								String title = Tools.getResString(R.string.text_confirm, this);
-								mAppData.mDlgboxMgr.showDialog(message, title, 2, 1);
+								mAppData.mDlgboxMgr.showDialog(message, title, DlgboxMgr.LASTACTION_EXITAPP, DlgboxMgr.LASTACTION_NOACTION);
 							}
 							else {
 								sendCommand(COMMANDTYPE_UPDATE_FOLDERLIST, currentFolderSetting.getIndex(), 0, 100);
@@ -768,9 +768,9 @@ public class MainActivity extends Activity {
 							ToolDbg.logout("----222---- w=" + mAppData.mViewAppFrame.getWidth());
 							ToolDbg.logout("----222---- h=" + mAppData.mViewAppFrame.getHeight());
 						}
-						// View 2 is set up before the layout refresh and the navigation menu,
+						// The folder view is set up before the layout refresh and the navigation menu,
 						// because both depend on it.
-						mAppData.showView(2);
+						mAppData.showView(AppData.VIEWTYPE_FOLDER);
 						mAppData.setInitState(2);
 
 						sendCommand(COMMANDTYPE_UPDATE_LAYOUOT, 1, 0, 0);
@@ -955,7 +955,7 @@ public class MainActivity extends Activity {
 						}
 						else {
 							mDlgboxMgr.mDlgParamsInit.reset();
-							mDlgboxMgr.mDlgParamsInit.mDlgType = 30;
+							mDlgboxMgr.mDlgParamsInit.mDlgType = jp.gr.java_conf.appdev.bookmark.DlgboxMgr.DLGTYPE_OKCANCEL;
 							mDlgboxMgr.mDlgParamsInit.mTitle = Tools.getResString(R.string.confirm, getContext());
 							mDlgboxMgr.mDlgParamsInit.mMessage = Tools.getResString(R.string.needpermission, getContext());
 							mDlgboxMgr.showDlg(mDlgboxMgr.mDlgParamsInit, new jp.gr.java_conf.appdev.bookmark.DlgboxMgr.OnCloseListener() {
@@ -978,9 +978,9 @@ public class MainActivity extends Activity {
 						}
 					}
 					else {
-						// Only here does the permission flow end; view 1 is shown next.
+						// Only here does the permission flow end; the first view is shown next.
 						mCheckingPermission = false;
-						mAppData.showView(1);
+						mAppData.showView(AppData.VIEWTYPE_FIRST);
 					}
 					break;
 

@@ -35,10 +35,10 @@ public class ViewAppFrame extends LinearLayout {
 		public void onClick(View v) {
 			switch( v.getId() ){
 			case R.id.titlebtn_copy:
-				mAppData.mFileEditMgr.showConfirmDlg(1);
+				mAppData.mFileEditMgr.showConfirmDlg(FileEditMgr.OPERATIONTYPE_COPY);
 				break;
 			case R.id.titlebtn_delete:
-				mAppData.mFileEditMgr.showConfirmDlg(3);
+				mAppData.mFileEditMgr.showConfirmDlg(FileEditMgr.OPERATIONTYPE_DELETE);
 				break;
 			}
 		}

@@ -80,7 +80,7 @@ public class ViewFirstShow extends LinearLayout {
             mAppData.setInitState(1);
             if(mAppData.getMainActivity()!=null){
                 ToolDbg.logout("onWindowFocusChanged - sendCommand");
-                mAppData.getMainActivity().sendCommand(20, 0, 0, 0);
+                mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_INITAPP, 0, 0, 0);
             }
         }
     }

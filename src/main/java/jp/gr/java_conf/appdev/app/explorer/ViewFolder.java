@@ -55,7 +55,7 @@ public class ViewFolder extends LinearLayout {
 			boolean bCheckOn = item.isCheck_first();
 			
 			mAppData.getMainActivity().sendCommand(
-					73,
+					MainActivity.COMMANDTYPE_SHOW_TITLEBTN,
 					(bCheckOn?1:-1),
 					0
 			);
@@ -220,13 +220,13 @@ public class ViewFolder extends LinearLayout {
 		case MotionEvent.ACTION_DOWN:
 			// All three commands are sent only when mAppData is set; the event is still passed to
 			// super.
-			if(mAppData != null){ mAppData.getMainActivity().sendCommand(53, mIndex, 0, 0); }
+			if(mAppData != null){ mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_UPDATE_CURRENT, mIndex, 0, 0); }
 			break;
 		case MotionEvent.ACTION_UP:
-			if(mAppData != null){ mAppData.getMainActivity().sendCommand(70, 1, 0); }
+			if(mAppData != null){ mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_SHOWZOOMCTRL, 1, 0); }
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if(mAppData != null){ mAppData.getMainActivity().sendCommand(71, 0, 0); }
+			if(mAppData != null){ mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_ERASEAD, 0, 0); }
 			break;
 		}
 		
@@ -270,7 +270,7 @@ public class ViewFolder extends LinearLayout {
 	 * @return 0=成功
 	 */
 	public int updateList(SAFile path, OnFolderUpdateListener listener){
-		mAppData.getMainActivity().sendCommand(75, 1, 1);
+		mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_SHOW_PROGRESS, 1, 1);
 		
 		UpdateThread th = new UpdateThread();
 		th.mPath = path;
@@ -507,14 +507,14 @@ public class ViewFolder extends LinearLayout {
 			}
 			
 			// 再描画
-			mAppData.getMainActivity().sendCommand(53, getIndex(), 1, 0);
+			mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_UPDATE_CURRENT, getIndex(), 1, 0);
 			if(mDummyView != null){
 				mDummyView.invalidate();
 			}
 			
 			final boolean bCheckOn = (nSelCount <= 0) ? false : true;
 			mAppData.getMainActivity().sendCommand(
-					73,
+					MainActivity.COMMANDTYPE_SHOW_TITLEBTN,
 					(bCheckOn?1:-1),
 					0
 			);
@@ -1224,13 +1224,13 @@ public class ViewFolder extends LinearLayout {
 													mAppData.getSettings().getFolderSetting(getIndex()).getOldCurrentDir(),
 													position
 											);
-											mAppData.getMainActivity().sendCommand(51, getIndex(), 0, 100);    // リスト更新
+											mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_UPDATE_FOLDERLIST, getIndex(), 0, 100);    // リスト更新
 										}
 										break;
 									case 3:
 										{
 											mAppData.getSettings().getFolderSetting(getIndex()).moveUpDir();
-											mAppData.getMainActivity().sendCommand(51, getIndex(), 0, 100);    // リスト更新
+											mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_UPDATE_FOLDERLIST, getIndex(), 0, 100);    // リスト更新
 										}
 										break;
 									}
@@ -1294,7 +1294,7 @@ public class ViewFolder extends LinearLayout {
 						
 						// -- ツールボタンの状態を更新 --
 						mAppData.getMainActivity().sendCommand(
-								73,
+								MainActivity.COMMANDTYPE_SHOW_TITLEBTN,
 								-1,
 								0
 						);
@@ -1302,7 +1302,7 @@ public class ViewFolder extends LinearLayout {
 					
 					// -- ツールボタンの状態を更新 ----
 					mAppData.getMainActivity().sendCommand(
-							75,
+							MainActivity.COMMANDTYPE_SHOW_PROGRESS,
 							0,
 							0
 					);

@@ -401,7 +401,7 @@ public class ViewFolderFrame extends FrameLayout{
 						mCloseButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if(mAppData!=null) mAppData.getMainActivity().sendCommand(21, 0, 0, 100);
+								if(mAppData!=null) mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_EXITAPP, 0, 0, 100);
 							}
 						});
 						ll_buttonPart.addView(mCloseButton);
@@ -663,7 +663,7 @@ public class ViewFolderFrame extends FrameLayout{
 			if(mAppData.getDlgboxMgr().isShow() || mAppData.mFileEditMgr.getConfirmDlgMgr().isShow()) return;
 
 			mAppData.setClientSize(w, h);
-			mAppData.getMainActivity().sendCommand(20, 0, 0, 0);
+			mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_INITAPP, 0, 0, 0);
 		}
 	}
 
@@ -1020,7 +1020,7 @@ public class ViewFolderFrame extends FrameLayout{
 						mPushed = false;
 						invalidate();
 						if(mAppData!=null){
-							mAppData.getMainActivity().sendCommand(55, mIndex, 0, 0);
+							mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_SHOWCLOSEFOLDERLIST, mIndex, 0, 0);
 							return true;
 						}
 					}

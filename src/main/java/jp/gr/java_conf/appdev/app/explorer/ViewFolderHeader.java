@@ -109,12 +109,12 @@ public class ViewFolderHeader extends LinearLayout{
             case MotionEvent.ACTION_DOWN:
                 // Main Threadに通知
                 if (mAppData != null){
-                    mAppData.getMainActivity().sendCommand(53, mIndex, 1, 0);
+                    mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_UPDATE_CURRENT, mIndex, 1, 0);
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 if (mAppData != null){
-                    mAppData.getMainActivity().sendCommand(70, 1, 0);
+                    mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_SHOWZOOMCTRL, 1, 0);
                 }
 
                 break;

@@ -271,10 +271,10 @@ public class ViewFolderItem extends LinearLayout{
             case MotionEvent.ACTION_DOWN:
                 // Main Threadに通知
                 if (mAppData != null){
-                    // Down sends command 53 with this row's index and schedules cancelable command
-                    // 70 with delay argument 777. Every move event sends command 71.
-                    mAppData.getMainActivity().sendCommand(53, mIndex, 1, 0);
-                    mAppData.delayStartCancelableCommand(70,1,0,777);
+                    // Down makes this row's pane current and schedules the zoom controls after 777
+                    // ms, cancelable. Every move event erases the ad.
+                    mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_UPDATE_CURRENT, mIndex, 1, 0);
+                    mAppData.delayStartCancelableCommand(MainActivity.COMMANDTYPE_SHOWZOOMCTRL,1,0,777);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -282,7 +282,7 @@ public class ViewFolderItem extends LinearLayout{
             case MotionEvent.ACTION_MOVE:
                 if (mAppData != null){
                     ToolDbg.logout("--------------aaaaaaaaaaaaaaaaaaaaaa");
-                    mAppData.getMainActivity().sendCommand(71, 0, 0);
+                    mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_ERASEAD, 0, 0);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
