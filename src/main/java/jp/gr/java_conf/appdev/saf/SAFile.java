@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import jp.gr.java_conf.appdev.app.explorer.AppData;
+import jp.gr.java_conf.appdev.app.explorer.AppStatic;
 import jp.gr.java_conf.appdev.app.explorer.ViewFolder;
 import jp.gr.java_conf.appdev.app.explorer.Funcs;
 import jp.gr.java_conf.appdev.tools.Serializer;
@@ -665,12 +666,12 @@ public class SAFile {
           break;
         }
 
-        // Only i_sort_dir 1 reverses the order; any other value sorts ascending. The
+        // Only SORTDIR_DESCEND reverses the order; any other value sorts ascending. The
         // folder-before-file result is never negated, so folders lead in both directions. An
         // unknown sort type or mismatched backends give 0.
-        boolean b_sort_dir = (i_sort_dir == 1) ? true : false;
+        boolean b_sort_dir = (i_sort_dir == AppStatic.SORTDIR_DESCEND);
         switch (i_sort_type) {
-          case 0: // ファイル名
+          case AppStatic.SORTTYPE_FNAME: // ファイル名
             if (isDirectory() == f.isDirectory()) {
               String name1 = getStringId();
               String name2 = f.getStringId();
@@ -686,7 +687,7 @@ public class SAFile {
               ret = isDirectory() ? -1 : 1;
             }
             break;
-          case 1: // 容量
+          case AppStatic.SORTTYPE_FILESIZE: // 容量
             // Files are ordered by size, folders by name among themselves, and a mixed pair puts
             // the folder first.
             if (isFile() && f.isFile()) {
@@ -712,7 +713,7 @@ public class SAFile {
               ret = isDirectory() ? -1 : 1;
             }
             break;
-          case 2: // 日時
+          case AppStatic.SORTTYPE_LASTMODIFIED: // 日時
             if (isDirectory() == f.isDirectory()) {
               long d1 = lastModified();
               long d2 = f.lastModified();

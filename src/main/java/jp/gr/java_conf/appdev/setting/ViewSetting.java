@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.gr.java_conf.appdev.app.explorer.AppStatic;
 import jp.gr.java_conf.appdev.app.explorer.R;
 import jp.gr.java_conf.appdev.app.explorer.Settings;
 import jp.gr.java_conf.appdev.tools.ToolDbg;
@@ -306,18 +307,18 @@ public class ViewSetting extends LinearLayout {
 
                     int value = mSettings.getSortType();
                     switch (value) {
-                    case 0:
+                    case AppStatic.SORTTYPE_FNAME:
                         str_value = Tools.getResString(R.string.text_sorttype_fname, getContext());
                         break;
-                    case 1:
+                    case AppStatic.SORTTYPE_FILESIZE:
                         str_value = Tools.getResString(R.string.text_sorttype_filesize, getContext());
                         break;
-                    case 2:
+                    case AppStatic.SORTTYPE_LASTMODIFIED:
                         str_value = Tools.getResString(R.string.text_sorttype_lastmodified, getContext());
                         break;
-                    // 1000 is the sort type shown as text_sorttype_non. The dialog offers it as
-                    // its first row.
-                    case 1000:
+                    // SORTTYPE_NON is shown as text_sorttype_non. The dialog offers it as its
+                    // first row.
+                    case AppStatic.SORTTYPE_NON:
                         str_value = Tools.getResString(R.string.text_sorttype_non, getContext());
                         break;
                     }
@@ -330,10 +331,10 @@ public class ViewSetting extends LinearLayout {
 
                     int value = mSettings.getSortDir();
                     switch (value) {
-                    case 0:
+                    case AppStatic.SORTDIR_ASCEND:
                         str_value = Tools.getResString(R.string.text_sortdir_ascend, getContext());
                         break;
-                    case 1:
+                    case AppStatic.SORTDIR_DESCEND:
                         str_value = Tools.getResString(R.string.text_sortdir_descend, getContext());
                         break;
                     }
@@ -347,7 +348,7 @@ public class ViewSetting extends LinearLayout {
                     // A lookup failure is swallowed, and info stays null.
                     info
                         = this.getContext().getPackageManager().getPackageInfo(
-                            "jp.gr.java_conf.appdev.app.explorer",PackageManager.GET_META_DATA);
+                            AppStatic.mPackageName,PackageManager.GET_META_DATA);
                 } catch (Exception e) { 
                 }
 
@@ -938,9 +939,10 @@ public class ViewSetting extends LinearLayout {
             break;
 
 
-        // The stored sort type and the row index differ here: row 0 is value 1000 and rows 1 to 3
+        // The stored sort type and the row index differ here: row 0 is SORTTYPE_NON and rows 1 to 3
         // hold values 0 to 2. The preselected row is found by matching mValue, not the index. For
-        // example, getSortType() returning 2 selects row 3, and returning 1000 selects row 0.
+        // example, getSortType() returning 2 selects row 3, and returning SORTTYPE_NON selects row
+        // 0.
         case ItemBean.ITEMTYPE_SORTTYPE:
             {
                 final int max = 4;
@@ -950,19 +952,19 @@ public class ViewSetting extends LinearLayout {
 
                     switch (i) {
                     case 0:
-                        bean.mValue = 1000;
+                        bean.mValue = AppStatic.SORTTYPE_NON;
                         bean.mShowStr = Tools.getResString(R.string.text_sorttype_non, getContext());
                         break;
                     case 1:
-                        bean.mValue = 0;
+                        bean.mValue = AppStatic.SORTTYPE_FNAME;
                         bean.mShowStr = Tools.getResString(R.string.text_sorttype_fname, getContext());
                         break;
                     case 2:
-                        bean.mValue = 1;
+                        bean.mValue = AppStatic.SORTTYPE_FILESIZE;
                         bean.mShowStr = Tools.getResString(R.string.text_sorttype_filesize, getContext());
                         break;
                     case 3:
-                        bean.mValue = 2;
+                        bean.mValue = AppStatic.SORTTYPE_LASTMODIFIED;
                         bean.mShowStr = Tools.getResString(R.string.text_sorttype_lastmodified, getContext());
                         break;
                     }
@@ -971,7 +973,7 @@ public class ViewSetting extends LinearLayout {
                     list.add(bean);
 
                     // A stored value matching no row leaves selected_index at 0, so the dialog
-                    // then preselects the 1000 entry.
+                    // then preselects the SORTTYPE_NON entry.
                     if (defValue == bean.mValue) {
                         selected_index = i;
                     }
@@ -989,11 +991,11 @@ public class ViewSetting extends LinearLayout {
 
                     switch (i) {
                     case 0:
-                        bean.mValue = 0;
+                        bean.mValue = AppStatic.SORTDIR_ASCEND;
                         bean.mShowStr = Tools.getResString(R.string.text_sortdir_ascend, getContext());
                         break;
                     case 1:
-                        bean.mValue = 1;
+                        bean.mValue = AppStatic.SORTDIR_DESCEND;
                         bean.mShowStr = Tools.getResString(R.string.text_sortdir_descend, getContext());
                         break;
 
@@ -1149,7 +1151,7 @@ public class ViewSetting extends LinearLayout {
 
 
                     // The sort type and direction store mValue directly. For sort type this is
-                    // 1000, 0, 1 or 2, not the row index.
+                    // SORTTYPE_NON, 0, 1 or 2, not the row index.
                     case ItemBean.ITEMTYPE_SORTTYPE:
                         {
                             mSettings.setSortType(item.mValue);

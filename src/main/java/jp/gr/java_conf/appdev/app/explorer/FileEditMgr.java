@@ -246,7 +246,7 @@ public class FileEditMgr implements Runnable{
 						}
 						boolean isDir = pathSrc2.getPath().isDirectory();
 						switch( pathSrc2.getPathType()){
-						case 2:
+						case AppStatic.PATHTYPE_FOLDER:
 							if( isDir ){
 								switch( mOperationType ){
 								case OPERATIONTYPE_COPY:
@@ -304,9 +304,8 @@ public class FileEditMgr implements Runnable{
 							break;
 						}
 						boolean isDir = pathSrc.getPath().isDirectory();
-						// path type 1: file item, 2: folder item
 						switch( pathSrc.getPathType()){
-						case 1:
+						case AppStatic.PATHTYPE_FILE:
 							if( isDir == false ){
 								switch( mOperationType ){
 								case OPERATIONTYPE_COPY:
@@ -350,7 +349,7 @@ public class FileEditMgr implements Runnable{
 								fResult = false;
 							}
 							break;
-						case 2:
+						case AppStatic.PATHTYPE_FOLDER:
 							if( isDir ){
 								switch( mOperationType ){
 								case OPERATIONTYPE_COPY:

@@ -57,8 +57,8 @@ public class Settings {
 		mShowImageThumb = true;
 		mViewSzeGain = 1.0f;
 		mShowZoomCtrl = false;
-		mSortType = 0;
-		mSortDir = 0;
+		mSortType = AppStatic.SORTTYPE_FNAME;
+		mSortDir = AppStatic.SORTDIR_ASCEND;
 		mList_FolderSetting = new ArrayList<FolderSetting>();
 		for( int i = 0 ; i < MAXNUM_FOLDERLIST ; i++ ) mList_FolderSetting.add(new FolderSetting());
 		// Must run after the list is filled, because initParam is what gives each FolderSetting
@@ -91,8 +91,8 @@ public class Settings {
 		mShowImageThumb = true;
 		mViewSzeGain = 0.8f;
 		mShowZoomCtrl = true;
-		mSortType = 1000;
-		mSortDir = 0;
+		mSortType = AppStatic.SORTTYPE_NON;
+		mSortDir = AppStatic.SORTDIR_ASCEND;
 	}
 
 	//=============================================================

@@ -64,7 +64,7 @@ public class ViewAppFrame extends LinearLayout {
 			Context context = getContext();
 			if( context != null ){
 
-				// Sizes are in scaled units: 50*scale, for example 100 px when scale is 2.0.
+				// Sizes are in scaled units: DIM_TITLEHEIGHT*scale, for example 100 px when scale is 2.0.
 				float scale = mAppData.getScaledDensity();
 				LinearLayout.LayoutParams layout;
 
@@ -97,7 +97,7 @@ public class ViewAppFrame extends LinearLayout {
 					LinearLayout title;
 					layout = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.FILL_PARENT,
-							(int)(50*scale) );
+							(int)(AppStatic.DIM_TITLEHEIGHT*scale) );
 					title = new LinearLayout(context);
 					title.setOrientation(LinearLayout.HORIZONTAL);
 					title.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -107,7 +107,7 @@ public class ViewAppFrame extends LinearLayout {
 					FrameLayout titleCtrls;
 					layout = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.FILL_PARENT,
-							(int)(50*scale) );
+							(int)(AppStatic.DIM_TITLEHEIGHT*scale) );
 					// Both rows fill this frame. The left row holds the menu button and the title,
 					// and the right row aligns its buttons to the right edge over the same space.
 					titleCtrls = new FrameLayout(context);
@@ -117,13 +117,13 @@ public class ViewAppFrame extends LinearLayout {
 						LinearLayout titleLeft;
 						layout = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.FILL_PARENT,
-								(int)(50*scale) );
+								(int)(AppStatic.DIM_TITLEHEIGHT*scale) );
 						titleLeft = new LinearLayout(context);
 						titleLeft.setOrientation(LinearLayout.HORIZONTAL);
 						titleLeft.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 						titleCtrls.addView(titleLeft, layout);
 
-						int szeBtn = (int)(50*scale);
+						int szeBtn = (int)(AppStatic.DIM_TITLEHEIGHT*scale);
 
 						// ナビボタン
 						ImageButton btnNav;
@@ -155,7 +155,7 @@ public class ViewAppFrame extends LinearLayout {
 						LinearLayout titleRight;
 						layout = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.FILL_PARENT,
-								(int)(50*scale) );
+								(int)(AppStatic.DIM_TITLEHEIGHT*scale) );
 						titleRight = new LinearLayout(context);
 						titleRight.setOrientation(LinearLayout.HORIZONTAL);
 						titleRight.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);

@@ -755,8 +755,8 @@ public class ViewFolder extends LinearLayout {
 				boolean bFolder = getPath().isDirectory();
 				setType( bFolder ? ITEMTYPE_FOLDER : ITEMTYPE_FILE );
 				setName( getPath().getName() );
-				// pathType 2 for folders and 1 for files, which the click handler dispatches on.
-				setPathType(bFolder ? 2 : 1);
+				// The click handler dispatches on the path type.
+				setPathType(bFolder ? AppStatic.PATHTYPE_FOLDER : AppStatic.PATHTYPE_FILE);
 				
 				// mFileInfomationTmp is one scratch object shared by all items in this view.
 				if( getFileInfo(getPath(), mFileInfomationTmp) ){
@@ -827,9 +827,9 @@ public class ViewFolder extends LinearLayout {
 		 * @return true=読み込みスレッドを開始した
 		 */
 		public boolean startThumbLoad(){
-			// Starts a loader only for file type 111 items with no bitmap yet, thumbnails enabled
+			// Starts a loader only for image items with no bitmap yet, thumbnails enabled
 			// and a live ImageView.
-			if(getThumbBmp() == null && getPath() != null && getFileType() == 111 && mAppData.getSettings().isShowImageThumb() && getViewFolderItem() != null && getViewFolderItem().getImageView() != null && getViewFolderItem().mEnable){
+			if(getThumbBmp() == null && getPath() != null && getFileType() == FileTypeMgr.OBJECTTYPE_FILE_IMAGE && mAppData.getSettings().isShowImageThumb() && getViewFolderItem() != null && getViewFolderItem().getImageView() != null && getViewFolderItem().mEnable){
 				try{
 					ThumbLostThread th = new ThumbLostThread();
 					th.setPriority(Thread.MIN_PRIORITY);
@@ -1004,10 +1004,10 @@ public class ViewFolder extends LinearLayout {
 							int nRedId = R.drawable.file;
 							
 							switch(item.getFileType()){
-							case 111:
+							case FileTypeMgr.OBJECTTYPE_FILE_IMAGE:
 								nRedId = R.drawable.file_image;
 								break;
-							case 112:
+							case FileTypeMgr.OBJECTTYPE_FILE_TXT:
 								nRedId = R.drawable.file_txt;
 								break;
 							}
@@ -1089,8 +1089,8 @@ public class ViewFolder extends LinearLayout {
 				
 				if(path != null){
 					try {
-						// Sort type 1000 passes bSort false to listFiles.
-						final boolean bSort = (mAppData.getSettings().getSortType() != 1000);
+						// SORTTYPE_NON passes bSort false to listFiles.
+						final boolean bSort = (mAppData.getSettings().getSortType() != AppStatic.SORTTYPE_NON);
 						mListTmp = path.listFiles(
 								mAppData,
 								ViewFolder.this,
@@ -1146,7 +1146,7 @@ public class ViewFolder extends LinearLayout {
 				if(mAppData.getSettings().getTopFolderList().isTopDir(path) == false){
 					ItemBean topitem = new ItemBean();
 					topitem.setType( ItemBean.ITEMTYPE_UPFOLDER );
-					topitem.setPathType( 3 );	
+					topitem.setPathType( AppStatic.PATHTYPE_UPFOLDER );	
 					topitem.setPath(null);
 					topitem.setName( ".." );
 					topitem.setEnableMember(true);
@@ -1157,7 +1157,7 @@ public class ViewFolder extends LinearLayout {
 				// リストの最後の空行用ダミー登録
 				ItemBean dummyitem1 = new ItemBean();
 				dummyitem1.setType( ItemBean.ITEMTYPE_TITLE );
-				dummyitem1.setPathType( 0 );	
+				dummyitem1.setPathType( AppStatic.PATHTYPE_UNKNOWN );	
 				dummyitem1.setPath(null);
 				dummyitem1.setName( "" );
 				dummyitem1.setEnableMember(true);
@@ -1165,7 +1165,7 @@ public class ViewFolder extends LinearLayout {
 				
 				ItemBean dummyitem2 = new ItemBean();
 				dummyitem2.setType( ItemBean.ITEMTYPE_TITLE );
-				dummyitem2.setPathType( 0 );
+				dummyitem2.setPathType( AppStatic.PATHTYPE_UNKNOWN );
 				dummyitem2.setPath(null);
 				dummyitem2.setName( "" );
 				dummyitem2.setEnableMember(true);
@@ -1205,15 +1205,15 @@ public class ViewFolder extends LinearLayout {
 								if(item != null){
 									mAppData.delayStartCancelableCommandCancel();
 											
-									// Dispatches on pathType: 1 file, 2 folder, 3 up folder. Title
-									// rows have pathType 0 and fall through with no action.
+									// Dispatches on pathType. Title rows have PATHTYPE_UNKNOWN and
+									// fall through with no action.
 									switch(item.getPathType()){		// itemTypeでないのがポイント！
-									case 1:
+									case AppStatic.PATHTYPE_FILE:
 										if(mAppData.showByInnerView(item.getPath(), mIndex) == false){
 											mAppData.mFileTypeMgr.executeFile(item.getPath());
 										}
 										break;
-									case 2:
+									case AppStatic.PATHTYPE_FOLDER:
 										{
 											ToolDbg.logout("item.mPath="+item.getPath());
 											mAppData.getSettings().getFolderSetting(getIndex()).setCurrentDir(item.getPath());
@@ -1227,7 +1227,7 @@ public class ViewFolder extends LinearLayout {
 											mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_UPDATE_FOLDERLIST, getIndex(), 0, 100);    // リスト更新
 										}
 										break;
-									case 3:
+									case AppStatic.PATHTYPE_UPFOLDER:
 										{
 											mAppData.getSettings().getFolderSetting(getIndex()).moveUpDir();
 											mAppData.getMainActivity().sendCommand(MainActivity.COMMANDTYPE_UPDATE_FOLDERLIST, getIndex(), 0, 100);    // リスト更新
@@ -1345,7 +1345,7 @@ public class ViewFolder extends LinearLayout {
 						if(i >= 0 && i < mItemList.size()){
 							ItemBean item = mItemList.get(i);
 							if(item != null){
-								if(item.getFileType() == 111){
+								if(item.getFileType() == FileTypeMgr.OBJECTTYPE_FILE_IMAGE){
 									if(item.getThumbBmp() == null){
 										item.setThumbBmp(SafTool.loadBmp(getContext(), item.getPath(), nNg_w, nNg_h, false));
 										
@@ -1365,9 +1365,9 @@ public class ViewFolder extends LinearLayout {
 											break;
 
 										}else{
-											// Changing the file type from 111 keeps the item from
+											// Changing the file type from image keeps the item from
 											// being retried on every pass.
-											item.setFileType(110);	// 読めなかった場合はエラー扱い＝これをやらないと読む度にこのスレッドがcpu使う
+											item.setFileType(FileTypeMgr.OBJECTTYPE_FILE_OTHER);	// 読めなかった場合はエラー扱い＝これをやらないと読む度にこのスレッドがcpu使う
 											break;
 										}
 									}

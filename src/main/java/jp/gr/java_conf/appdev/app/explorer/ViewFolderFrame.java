@@ -1047,16 +1047,16 @@ public class ViewFolderFrame extends FrameLayout{
 		}
 
 		private int getBtnType(){
-			if(mAppData==null) return 0;
-			if(mAppData.getSettings()==null) return 0;
+			if(mAppData==null) return AppStatic.ID_SIDEBTN_UNKNOWN;
+			if(mAppData.getSettings()==null) return AppStatic.ID_SIDEBTN_UNKNOWN;
 			Settings.FolderSetting setL = mAppData.getSettings().getFolderSetting(0);
 			Settings.FolderSetting setR = mAppData.getSettings().getFolderSetting(1);
-			if(setL==null || setR==null) return 0;
+			if(setL==null || setR==null) return AppStatic.ID_SIDEBTN_UNKNOWN;
 
 			if( setL.isVisible() && setR.isVisible() ){
-				return 2;
+				return AppStatic.ID_SIDEBTN_CLOSE;
 			}else{
-				return 1;
+				return AppStatic.ID_SIDEBTN_OPEN;
 			}
 		}
 	}

@@ -18,9 +18,9 @@ import java.util.List;
 import jp.gr.java_conf.appdev.tools.ToolDbg;
 
 /**
- * List row whose layout depends on mType. Types 2 and 3 show the folder icon, types 0 and 1 no
- * icon, and others the file icon. Types 1 and 2 get a name line, an info line and a checkbox.
- * Other types get one line and no checkbox.
+ * List row whose layout depends on mType, a path type. Folder and up-folder rows show the folder
+ * icon, unknown and file rows no icon, and others the file icon. File and folder rows get a name
+ * line, an info line and a checkbox. Other types get one line and no checkbox.
  */
 public class ViewFolderItem extends LinearLayout{
     private AppData mAppData = null;
@@ -148,14 +148,14 @@ public class ViewFolderItem extends LinearLayout{
             mImageView.setMaxHeight(img_size_h);
             mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             switch (mType) {
-                case 0:
+                case AppStatic.PATHTYPE_UNKNOWN:
                     break;
-                case 1:
+                case AppStatic.PATHTYPE_FILE:
                     break;
-                case 2:
+                case AppStatic.PATHTYPE_FOLDER:
                     mImageView.setImageResource(R.drawable.folder);
                     break;
-                case 3:
+                case AppStatic.PATHTYPE_UPFOLDER:
                     mImageView.setImageResource(R.drawable.folder);
                     break;
                 default:
@@ -179,7 +179,7 @@ public class ViewFolderItem extends LinearLayout{
             ll_text.setLayoutParams(lp_text);
             ll_title.addView(ll_text);
 
-            if(mType==1 || mType==2) {
+            if(mType==AppStatic.PATHTYPE_FILE || mType==AppStatic.PATHTYPE_FOLDER) {
                 if (true) {
                     LinearLayout ll_texts = new LinearLayout(context);
                     ll_texts.setBackgroundColor(Color.TRANSPARENT);
@@ -195,7 +195,7 @@ public class ViewFolderItem extends LinearLayout{
                     // Name
                     TextView text = new TextView(context);
                     // Text order matters for getTextView. Index 0 is the name and index 1 is the
-                    // other info for types 1 and 2. Other types have only index 0.
+                    // other info for files and folders. Other types have only index 0.
                     text.setText("");
                     text.setTextSize(icon_font_size_l);
                     text.setTextColor(AppStatic.COLOR_ITEMTEXT_CURRENT);
@@ -235,7 +235,7 @@ public class ViewFolderItem extends LinearLayout{
             }
         }
 
-        if(mType==1 || mType==2) {
+        if(mType==AppStatic.PATHTYPE_FILE || mType==AppStatic.PATHTYPE_FOLDER) {
             LinearLayout ll_check = new LinearLayout(context);
             ll_check.setBackgroundColor(Color.TRANSPARENT);
             ll_check.setOrientation(LinearLayout.HORIZONTAL);
