@@ -107,16 +107,16 @@ public class AppData {
 	/**
 	 * Commands are dropped silently when there is no command manager.
 	 */
-	public void sendCommand(int command, int param1, int param2, Object param3, int param4) {
+	public void sendCommand(int command, int param1, int param2, Object object, int delay) {
 		if ( mCommandMgr != null ) {
-			mCommandMgr.sendCommand(command, param1, param2, param3, param4);
+			mCommandMgr.sendCommand(command, param1, param2, object, delay);
 		}
 	}
 	//-----------------------------------------------
 	// コマンドリスナー
 	//-----------------------------------------------
 	public CommandMgr.OnCommandListener	mOnCommandListener = new CommandMgr.OnCommandListener() {
-		@Override public void onExecute(int command, int param1, int param2, Object param3) {
+		@Override public void onExecute(int command, int param1, int param2, Object object) {
 			//---------------------------------
 			// アプリの初期化
 			//---------------------------------

@@ -88,35 +88,35 @@ public class DlgboxMgr {
 	//		dlgType		-	ダイアログタイプ(DLGTYPE_???)
 	//		closeListener - ダイアログ終了時のコールバック関数
 	//-------------------------------------------
-	public boolean showDlg(int messageId, int dlgType, OnCloseListener closeListner) {
-		return showDlg(getString(messageId), dlgType, closeListner);
+	public boolean showDlg(int messageId, int dlgType, OnCloseListener closeListener) {
+		return showDlg(getString(messageId), dlgType, closeListener);
 	}
 	/**
 	 * This overload and those below reuse mDlgParamsInit, so each call resets it. That is harmless
 	 * because showDlg copies it into mDlgParamsResult at once.
 	 */
-	public boolean showDlg(String message, int dlgType, OnCloseListener closeListner) {
+	public boolean showDlg(String message, int dlgType, OnCloseListener closeListener) {
 		mDlgParamsInit.reset();
 		mDlgParamsInit.mDlgType   = dlgType;
 		mDlgParamsInit.mTitle     = mDefaultTitle;
 		mDlgParamsInit.mMessage   = message;
-		return showDlg(mDlgParamsInit, closeListner);
+		return showDlg(mDlgParamsInit, closeListener);
 	}
 	//-------------------------------------------
 	// ダイアログの表示(OK+CANCEL)
 	//-------------------------------------------
-	public boolean showDlg(int messageId, OnCloseListener closeListner) {
-		return showDlg(getString(messageId), closeListner);
+	public boolean showDlg(int messageId, OnCloseListener closeListener) {
+		return showDlg(getString(messageId), closeListener);
 	}
 	/**
 	 * Always shows an OK+Cancel dialog with the default title.
 	 */
-	public boolean showDlg(String message, OnCloseListener closeListner) {
+	public boolean showDlg(String message, OnCloseListener closeListener) {
 		mDlgParamsInit.reset();
 		mDlgParamsInit.mDlgType   = DLGTYPE_OKCANCEL;
 		mDlgParamsInit.mTitle     = mDefaultTitle;
 		mDlgParamsInit.mMessage   = message;
-		return showDlg(mDlgParamsInit, closeListner);
+		return showDlg(mDlgParamsInit, closeListener);
 	}
 	//-------------------------------------------
 	// ダイアログの表示(OK)
@@ -236,12 +236,12 @@ public class DlgboxMgr {
 				else {
 					// With a density of 1.5, 57*1.5 = 85.5, truncated to 85 px square.
 					int iconSize = (int)(57 * density);
-					LinearLayout.LayoutParams linerLayout2Param = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams linearLayout2Param = new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.FILL_PARENT,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
-					linerLayout2Param.setMargins(margin,margin,margin,margin);
+					linearLayout2Param.setMargins(margin,margin,margin,margin);
 					LinearLayout llayout2 = new LinearLayout(context);
-					llayout2.setLayoutParams(linerLayout2Param);
+					llayout2.setLayoutParams(linearLayout2Param);
 					llayout2.setOrientation(LinearLayout.HORIZONTAL);
 					llayout2.setGravity(Gravity.LEFT);
 					linearLayout.addView(llayout2);

@@ -486,16 +486,16 @@ public class SAFile {
    * ファイル一覧取得
    *
    */
-  public ArrayList<SAFile> listFiles(boolean b_thum, boolean b_sort) {
+  public ArrayList<SAFile> listFiles(boolean b_hidden, boolean b_sort) {
 
-    return listFiles(b_thum, b_sort, 0, 0);
+    return listFiles(b_hidden, b_sort, 0, 0);
   }
 
   /**
    * ファイル一覧取得
    *
    */
-  public ArrayList<SAFile> listFiles(boolean b_thum, boolean b_sort, int i_sort_type, int i_sort_dir) {
+  public ArrayList<SAFile> listFiles(boolean b_hidden, boolean b_sort, int i_sort_type, int i_sort_dir) {
 
     ArrayList<SAFile> ret = null;
     {
@@ -505,10 +505,10 @@ public class SAFile {
         }
 
         ArrayList<SAFile> p_flist = new ArrayList<SAFile>();
-        // With b_thum and no sort, every entry is added unfiltered. On the path below, File
-        // listings skip hidden entries unless b_thum is set, and DocumentFile entries are never
+        // With b_hidden and no sort, every entry is added unfiltered. On the path below, File
+        // listings skip hidden entries unless b_hidden is set, and DocumentFile entries are never
         // filtered.
-        if (b_thum && (!b_sort)) {
+        if (b_hidden && (!b_sort)) {
           if (getFile() != null) {
             File[] files = getFile().listFiles();
             if ((files != null) && (files.length > 0)) {
@@ -536,7 +536,7 @@ public class SAFile {
           File[] files = getFile().listFiles();
           if ((files != null) && (files.length > 0)) {
             for (int i = 0; i < files.length; i++) {
-              if (b_thum || (!files[i].isHidden())) {
+              if (b_hidden || (!files[i].isHidden())) {
                 p_flist.add(new SAFile(files[i]));
               }
             }
@@ -570,7 +570,7 @@ public class SAFile {
    * ファイル一覧取得＆ソート
    *
    */
-  public ArrayList<ViewFolder.ItemBean> listFiles(AppData data, ViewFolder vfolder, boolean b_thum, boolean b_sort, int i_sort_type, int i_sort_dir) {
+  public ArrayList<ViewFolder.ItemBean> listFiles(AppData data, ViewFolder vfolder, boolean b_hidden, boolean b_sort, int i_sort_type, int i_sort_dir) {
 
     ArrayList<ViewFolder.ItemBean> ret = null;
     {
@@ -581,7 +581,7 @@ public class SAFile {
 
         // vfolder must not be null.
         ArrayList<ViewFolder.ItemBean> p_flist = vfolder.createItemBeanList();
-        if (b_thum && (!b_sort)) {
+        if (b_hidden && (!b_sort)) {
           if (getFile() != null) {
             File[] files = getFile().listFiles();
             if ((files != null) && (files.length > 0)) {
@@ -609,7 +609,7 @@ public class SAFile {
           File[] files = getFile().listFiles();
           if ((files != null) && (files.length > 0)) {
             for (int i = 0; i < files.length; i++) {
-              if (b_thum || (!files[i].isHidden())) {
+              if (b_hidden || (!files[i].isHidden())) {
                 p_flist.add(vfolder.createItemBean(new SAFile(files[i])));
               }
             }

@@ -28,7 +28,7 @@ public class SafUi {
 	 * Request code for the picker. onActivityResult ignores any other code.
 	 */
 	public static final int OPEN_DOCUMENT_REQUEST = 8778124 ;
-	private static final String VAKUEKEY_NOTSHOWGUID = "notshowguid" ;
+	private static final String VALUEKEY_NOTSHOWGUID = "notshowguid" ;
 
 	private Activity mActivity = null ;
 	private Handler mHandler = null ;
@@ -105,7 +105,7 @@ public class SafUi {
 			}
 			// A stored 1 skips the guidance. The return is then false even though the picker is
 			// open, and the result still arrives later.
-			if( PrefMgr.getPrefValue_Int( getContext(), VAKUEKEY_NOTSHOWGUID, 0 ) == 1 ) {
+			if( PrefMgr.getPrefValue_Int( getContext(), VALUEKEY_NOTSHOWGUID, 0 ) == 1 ) {
 				showPicker() ;						// Documetn Seactionを直接表示
 				return false ;
 			}
@@ -164,7 +164,7 @@ public class SafUi {
 						public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
 							// Saved on every toggle, not on Ok. Checking the box and then
 							// cancelling still skips the guidance next time.
-							PrefMgr.putPrefValue( getContext(), VAKUEKEY_NOTSHOWGUID, (isChecked?1:0) ) ;
+							PrefMgr.putPrefValue( getContext(), VALUEKEY_NOTSHOWGUID, (isChecked?1:0) ) ;
 						}
 					} );
 					subhorLyt.addView( notshow, checkParam ) ;

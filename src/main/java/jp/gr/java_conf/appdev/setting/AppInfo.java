@@ -52,7 +52,7 @@ public class AppInfo {
 	}
 	
 	// アプリケーション情報（バージョン情報）を表示する
-	public void show( String tittle, int resNameIdOfApplicattionName, int imageNameIdOfICON ) {
+	public void show( String title, int resNameIdOfApplicationName, int imageNameIdOfICON ) {
 		// Only the positive button opens the store. Close and cancel do nothing further.
 		AppInfo.OnCloseListener listener = new AppInfo.OnCloseListener() {
 			@Override
@@ -63,7 +63,7 @@ public class AppInfo {
 			}
 		} ;
 		
-		showAppInfo( tittle, Tools.getResString(resNameIdOfApplicattionName, getContext()), getVerText(), imageNameIdOfICON, listener ) ;
+		showAppInfo( title, Tools.getResString(resNameIdOfApplicationName, getContext()), getVerText(), imageNameIdOfICON, listener ) ;
 	}
 	
 	private Context getContext() { return mContext ; }
@@ -94,7 +94,7 @@ public class AppInfo {
 	}
 	
 	// アプリケーションの情報を表示する
-	public void showAppInfo( String tittle, String titleText, String verText, int iconIdx, OnCloseListener listener ) {
+	public void showAppInfo( String title, String titleText, String verText, int iconIdx, OnCloseListener listener ) {
 		// Nothing is shown when the context is null.
 		do {
 			Context context = getContext() ;
@@ -112,8 +112,8 @@ public class AppInfo {
 			
 			// custom dialog
 			AlertDialog.Builder dialogInfo = new AlertDialog.Builder( new ContextThemeWrapper(context,R.style.AppDialogTheme) ) ;	// コンテキストのテーマをダイアログ用に書き換え
-			if( tittle != null ) {
-				dialogInfo.setTitle( tittle) ;
+			if( title != null ) {
+				dialogInfo.setTitle( title) ;
 			}
 			
 			// クローンドレイアウトを生成する

@@ -49,7 +49,7 @@ public class AppData{
     public static final int VIEWTYPE_FOLDER = 2;
 
 
-    private static SimpleDateFormat  mDataFormatDst = null;
+    private static SimpleDateFormat  mDateFormatDst = null;
 
     private DisplayMetrics mMetrics = null;
     public FileTypeMgr mFileTypeMgr = null;
@@ -103,11 +103,11 @@ public class AppData{
         }
 
         // The format is static, so it is built once and shared by every AppData instance. If
-        // creation fails it stays null and getDataFormatDst returns null; a failed cast also falls
+        // creation fails it stays null and getDateFormatDst returns null; a failed cast also falls
         // into the generic catch.
-        if (mDataFormatDst == null) {
+        if (mDateFormatDst == null) {
             try {
-                mDataFormatDst = (SimpleDateFormat)SimpleDateFormat.getDateTimeInstance(
+                mDateFormatDst = (SimpleDateFormat)SimpleDateFormat.getDateTimeInstance(
                         DateFormat.MEDIUM,
                         DateFormat.MEDIUM,
                         Locale.getDefault());
@@ -196,8 +196,8 @@ public class AppData{
         mClientHeight = height;
     }
 
-    public static SimpleDateFormat  getDataFormatDst(){
-        return mDataFormatDst;
+    public static SimpleDateFormat  getDateFormatDst(){
+        return mDateFormatDst;
     }
 
     //------

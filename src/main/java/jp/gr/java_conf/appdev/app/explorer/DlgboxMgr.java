@@ -60,8 +60,8 @@ public class DlgboxMgr
     public void showDialog(
             String str_mes,
             String str_title,
-            int mOkAction,
-            int mCancelAction) {
+            int okAction,
+            int cancelAction) {
 
         // If there is no AppData or activity, nothing is shown and the stored actions stay
         // unchanged.
@@ -74,9 +74,8 @@ public class DlgboxMgr
         }
 
         // ボタン押下時のアクション
-        this.mOkAction = mOkAction;
-        // The parameters shadow the fields, so the "this." prefix is what stores them.
-        this.mCancelAction = mCancelAction;
+        this.mOkAction = okAction;
+        this.mCancelAction = cancelAction;
 
         // テーマ付きBuilder生成
         AlertDialog.Builder bld = new AlertDialog.Builder(
@@ -122,7 +121,7 @@ public class DlgboxMgr
 
 
         // Ok, Cancelボタン
-        if(mOkAction != LASTACTION_NONE){
+        if(okAction != LASTACTION_NONE){
             bld.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface di, int arg1) {
@@ -134,7 +133,7 @@ public class DlgboxMgr
                 }
             });
         }
-        if(mCancelAction != LASTACTION_NONE){
+        if(cancelAction != LASTACTION_NONE){
             bld.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

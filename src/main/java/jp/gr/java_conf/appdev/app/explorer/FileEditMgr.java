@@ -56,7 +56,7 @@ public class FileEditMgr implements Runnable{
 
 	private AppData	mAppData = null;
 	private int	mOperationType = OPERATIONTYPE_UNKNOWN;
-	private boolean mCheckOnyMode;
+	private boolean mCheckOnlyMode;
 	// 0:None 1:1to2 2:2to1
 	private int	mCurrentDirection =  DIRECTION_UNKNOWN;
 	private int mLastError = ERRORCODE_UNKNOWN;
@@ -143,8 +143,8 @@ public class FileEditMgr implements Runnable{
 	 * Always returns false. It reports completion by sending COMMANDTYPE_END_THREAD_OPERATION to the
 	 * main activity, whether or not any work was done.
 	 */
-	public boolean execute( boolean checkOnyMode ){
-		mCheckOnyMode = checkOnyMode;
+	public boolean execute( boolean checkOnlyMode ){
+		mCheckOnlyMode = checkOnlyMode;
 		if( mAppData != null && mAppData.getMainActivity() != null ){
 			if( mAppData.mViewAppFrame == null ){
 				return false;
@@ -310,7 +310,7 @@ public class FileEditMgr implements Runnable{
 								switch( mOperationType ){
 								case OPERATIONTYPE_COPY:
 									try{
-										fResult = copyFileBinaly( pathSrc.getPath(), pathDstDir2, pathSrc.getName() );
+										fResult = copyFileBinary( pathSrc.getPath(), pathDstDir2, pathSrc.getName() );
 									}catch( Exception e ){			
 										fResult = false;
 									}
@@ -318,7 +318,7 @@ public class FileEditMgr implements Runnable{
 								case OPERATIONTYPE_MOVE:
 									fResult = false;
 									try{
-										fResult = copyFileBinaly( pathSrc.getPath(), pathDstDir2, pathSrc.getName() );
+										fResult = copyFileBinary( pathSrc.getPath(), pathDstDir2, pathSrc.getName() );
 									}catch( Exception e ){
 										;
 									}
@@ -354,7 +354,7 @@ public class FileEditMgr implements Runnable{
 								switch( mOperationType ){
 								case OPERATIONTYPE_COPY:
 									try{
-										fResult = copyDirectry( pathSrc.getPath(), pathDstDir2 );
+										fResult = copyDirectory( pathSrc.getPath(), pathDstDir2 );
 									}catch( Exception e ){
 										fResult = false;
 									}
@@ -362,7 +362,7 @@ public class FileEditMgr implements Runnable{
 								case OPERATIONTYPE_MOVE:
 									fResult = false;
 									try{
-										fResult = copyDirectry( pathSrc.getPath(), pathDstDir2 );
+										fResult = copyDirectory( pathSrc.getPath(), pathDstDir2 );
 									}catch( Exception e ){
 										;
 									}
@@ -576,10 +576,10 @@ public class FileEditMgr implements Runnable{
 	
 	/**
 	 * Copies one file into pathDstDir under newName. An existing entry of that name fails with
-	 * ERRORCODE_ALREADY_EXIST_FILE, so nothing is overwritten. Synchronized, like copyDirectry,
+	 * ERRORCODE_ALREADY_EXIST_FILE, so nothing is overwritten. Synchronized, like copyDirectory,
 	 * which calls it recursively.
 	 */
-	public synchronized boolean copyFileBinaly( SAFile pathSrcFile, SAFile pathDstDir, String newName ){
+	public synchronized boolean copyFileBinary( SAFile pathSrcFile, SAFile pathDstDir, String newName ){
 		boolean fResult = false;
 		if( pathSrcFile != null && pathDstDir != null && newName != null ){
 			mCurrentOperateFile = pathSrcFile;
@@ -655,7 +655,7 @@ public class FileEditMgr implements Runnable{
 	 * The return value is false when the folder could not be created or listed, or when any child
 	 * copy failed; the child's error code reaches mLastError.
 	 */
-	public synchronized boolean copyDirectry( SAFile pathSrcDir, SAFile pathDstDir ) throws IOException {
+	public synchronized boolean copyDirectory( SAFile pathSrcDir, SAFile pathDstDir ) throws IOException {
 		boolean fResult = false;
 		if( mReqStop == false ){
 			if( pathSrcDir.exists() && pathSrcDir.isDirectory() ){
@@ -674,11 +674,11 @@ public class FileEditMgr implements Runnable{
 								if( mReqStop ){
 									break;
 								}else if( file.isDirectory() ){
-									if( copyDirectry( file, dstDir ) == false ){
+									if( copyDirectory( file, dstDir ) == false ){
 										fResult = false;
 									}
 								}else if( file.isFile() ){
-									if( copyFileBinaly( file, dstDir, file.getName() ) == false ){
+									if( copyFileBinary( file, dstDir, file.getName() ) == false ){
 										fResult = false;
 									}
 								}
@@ -761,7 +761,7 @@ public class FileEditMgr implements Runnable{
 				filters = filters2;
 				break;
 			case 4:
-				modeStr = mFileTimeInfo.getMinut() + "";
+				modeStr = mFileTimeInfo.getMinute() + "";
 				idMode = R.string.text_minut;
 				filters = filters2;
 				break;
@@ -839,7 +839,7 @@ public class FileEditMgr implements Runnable{
 						break;
 					case 4:
 						try{
-							mFileTimeInfo.setMinut( val );
+							mFileTimeInfo.setMinute( val );
 						}catch( Exception e ){
 							fConvert = false;
 						}
@@ -1358,9 +1358,9 @@ public class FileEditMgr implements Runnable{
 			mCal = Calendar.getInstance();
 		}
 		
-		public void set( int year, int month, int date, int hour, int minut ){
+		public void set( int year, int month, int date, int hour, int minute ){
 			// Calendar months are 0-based, so a month of 3 is stored as 2.
-			mCal.set( year, month - 1, date, hour, minut );
+			mCal.set( year, month - 1, date, hour, minute );
 		}
 
 		public boolean setFileTime( SAFile file ){
@@ -1407,11 +1407,11 @@ public class FileEditMgr implements Runnable{
 			mCal.set( Calendar.HOUR_OF_DAY, val );
 		}
 
-		public int getMinut(){
+		public int getMinute(){
 			return mCal.get( Calendar.MINUTE );
 		}
 
-		public void setMinut( int val ){
+		public void setMinute( int val ){
 			mCal.set( Calendar.MINUTE, val );
 		}
 
@@ -1431,7 +1431,7 @@ public class FileEditMgr implements Runnable{
 			try{
 				ToolDbg.logout( "updateFileTime( " + file + " )" );
 				ToolDbg.logout( "" + getYear() + getMonth() + getDay() +" " + 
-						getHour() + ":" + getMinut() +"." + getSec() );
+						getHour() + ":" + getMinute() +"." + getSec() );
 				file.setLastModified( mCal.getTimeInMillis() );
 				fResult = true;
 			}catch( Exception e ){

@@ -132,7 +132,7 @@ public class InnerViewMgr {
         this.mInvalidateCounter++;
     }
     // invalidateカウンター取得
-    public int getmInvalidateCounter(){
+    public int getInvalidateCounter(){
         return this.mInvalidateCounter;
     }
 

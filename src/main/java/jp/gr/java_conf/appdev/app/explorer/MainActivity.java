@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Command ids travel as Message.what through TickHandler. Value 0 is used by the idle tick, so
-	 * it must stay unhandled in execteCommand.
+	 * it must stay unhandled in executeCommand.
 	 */
 	public static final int COMMANDTYPE_UNKNOWN                = 0;
 	public static final int COMMANDTYPE_INVALIDATE              = 10;
@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
 	public static final int COMMANDTYPE_REQGDPR                 = 78;
 	public static final int COMMANDTYPE_REQPERMIT               = 80;
 	public static final int COMMANDTYPE_UPDATE_FOLDERLIST       = 51;
-	public static final int COMMANDTYPE_UPDATE_LAYOUOT          = 50;
+	public static final int COMMANDTYPE_UPDATE_LAYOUT          = 50;
 	public static final int COMMANDTYPE_UPDATE_CURRENT          = 53;
 	public static final int COMMANDTYPE_END_THREAD_OPERATION    = 100;
 
@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
 	public static final int ID_MENU_EDIT_MOVE               = 37;
 	public static final int ID_MENU_EDIT_DELETE             = 38;
 	public static final int ID_MENU_SEARCH                  = 41;
-	public static final int ID_MENU_PROPERTY_STRAGE         = 81;
+	public static final int ID_MENU_PROPERTY_STORAGE         = 81;
 	public static final int ID_MENU_BOOKMARK_SHOW           = 84;
 	public static final int ID_MENU_BOOKMARK_ADD            = 86;
 	public static final int ID_MENU_APPINFO                 = 13;
@@ -206,7 +206,7 @@ public class MainActivity extends Activity {
 		menuMgr.addMenuData(ID_MENU_SEL_OR_RESET_ALL, R.drawable.icon_menu_delall, R.string.text_sel_or_reset_all);
 		menuMgr.addMenuData(ID_MENU_EDIT_NEW_FOLDER, R.drawable.icon_menu_folder, R.string.text_create_folder);
 
-		menuMgr.addMenuData(ID_MENU_PROPERTY_STRAGE, R.drawable.icon_menu_storage, R.string.text_property_storage);
+		menuMgr.addMenuData(ID_MENU_PROPERTY_STORAGE, R.drawable.icon_menu_storage, R.string.text_property_storage);
 		menuMgr.addMenuData(ID_MENU_BOOKMARK_ADD, R.drawable.icon_menu_favorite, R.string.text_add_bookmark);
 		menuMgr.addMenuData(ID_MENU_BOOKMARK_SHOW, R.drawable.icon_menu_showfavorite, R.string.text_show_bookmark);
 		menuMgr.addMenuData(ID_MENU_SETTING, R.drawable.icon_menu_setting, R.string.text_setting);
@@ -417,7 +417,7 @@ public class MainActivity extends Activity {
 				finish();
 				break;
 
-			case ID_MENU_PROPERTY_STRAGE:
+			case ID_MENU_PROPERTY_STORAGE:
 				if (mAppData!=null) {
 					String strFree = Tools.getResString(R.string.text_free, this);
 					String strTotal = Tools.getResString(R.string.text_total, this);
@@ -515,7 +515,7 @@ public class MainActivity extends Activity {
 						mAppData.setBackKeyFlag(true);
 
 						if (mAppData.getNavigationView()!=null) {
-							if (mAppData.getNavigationView().isOpneNaviMenu()) {
+							if (mAppData.getNavigationView().isOpenNaviMenu()) {
 								mAppData.getNavigationView().closeNaviMenu();
 								// Returning without calling super keeps the default back handling
 								// from finishing the activity.
@@ -548,7 +548,7 @@ public class MainActivity extends Activity {
 
 			case KeyEvent.KEYCODE_MENU:
 				if (mAppData!=null && mAppData.getNavigationView()!=null) {
-					if (mAppData.getNavigationView().isOpneNaviMenu()) {
+					if (mAppData.getNavigationView().isOpenNaviMenu()) {
 						mAppData.getNavigationView().closeNaviMenu();
 					}
 					else {
@@ -562,7 +562,7 @@ public class MainActivity extends Activity {
 	}
 
 
-	private void invaliMenu() {
+	private void invalidateMenu() {
 		// Runs at most once per activity instance. The method is looked up by reflection and
 		// called only on HONEYCOMB or later.
 		if (!mFlagMenuCreate) {
@@ -632,7 +632,7 @@ public class MainActivity extends Activity {
 				if (mAppData!=null) {
 					mAppData.loadSetting();
 					// param1 = 1 reloads all lists before the panes are shown again.
-					sendCommand(COMMANDTYPE_UPDATE_LAYOUOT, 1, 0, 0);
+					sendCommand(COMMANDTYPE_UPDATE_LAYOUT, 1, 0, 0);
 				}
 				break;
 
@@ -743,11 +743,11 @@ public class MainActivity extends Activity {
 				int command = msg.what;
 				int param1 = msg.arg1;
 				int param2 = msg.arg2;
-				execteCommand(command, param1, param2);
+				executeCommand(command, param1, param2);
 			}
 		}
 
-		private void execteCommand(int command, int param1, int param2) {
+		private void executeCommand(int command, int param1, int param2) {
 			if (command!=0) {
 				ToolDbg.logout( "command " + command );
 				ToolDbg.logout( "param1 " + param1 );
@@ -773,13 +773,13 @@ public class MainActivity extends Activity {
 						mAppData.showView(AppData.VIEWTYPE_FOLDER);
 						mAppData.setInitState(2);
 
-						sendCommand(COMMANDTYPE_UPDATE_LAYOUOT, 1, 0, 0);
+						sendCommand(COMMANDTYPE_UPDATE_LAYOUT, 1, 0, 0);
 						initNaviMenu();
 					}
 				}
 				break;
 
-				case COMMANDTYPE_UPDATE_LAYOUOT:
+				case COMMANDTYPE_UPDATE_LAYOUT:
 					if (mAppData!=null) {
 						// param1 > 0 first reloads every list (index -1). A pane whose folder
 						// setting is missing is shown by default.
@@ -995,7 +995,7 @@ public class MainActivity extends Activity {
 		}
 
 		/**
-		 * Replaces any pending tick with one message of what 0, which execteCommand ignores.
+		 * Replaces any pending tick with one message of what 0, which executeCommand ignores.
 		 */
 		public void sleep(long delayMills){
 			removeMessages(0);

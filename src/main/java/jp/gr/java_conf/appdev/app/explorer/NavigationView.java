@@ -206,12 +206,12 @@ public class NavigationView extends View {
 				mPaint.setTextSize(mRectF1.height() * 0.4f);
 				mPaint.setColor(menuData.mEnable ? mColorText : mColorTextDisable);
 	            // Puts the text baseline so the glyphs are centered vertically in the text rect.
-	            float yOffest = ( mRectF1.top + mRectF1.bottom ) / 2.f
+	            float yOffset = ( mRectF1.top + mRectF1.bottom ) / 2.f
 	            		- ( mPaint.ascent() + mPaint.descent() ) / 2.f;
 				canvas.drawText(
 						menuData.mText,
 						mRectF1.left,
-						yOffest,
+						yOffset,
 						mPaint);
 			}
 		}
@@ -481,13 +481,13 @@ public class NavigationView extends View {
 		ToolDbg.logout("mDevHeight = " + mDevHeight);
 	}
 
-	private int getMaviViewWidth() {
+	private int getNaviViewWidth() {
 		// Uses the shorter screen side, so the menu has the same width in both orientations.
 		return mDevWidth > mDevHeight ? mDevHeight : mDevWidth;
 	}
 
 	private float getNaviMenuWidth() {
-		return mWidthRate * getMaviViewWidth();
+		return mWidthRate * getNaviViewWidth();
 	}
 
 	private boolean getMenuArea(RectF rect) {
@@ -512,10 +512,10 @@ public class NavigationView extends View {
 		if ( !getMenuArea(rect) ) return false;
 
 		// Items are 45dp high: at density 2, item 3 starts at 270 plus the scroll offset.
-		final float itemHeoght = 45.f * getDensity();
+		final float itemHeight = 45.f * getDensity();
 		
-		rect.top = (float)index * itemHeoght + 0;
-		rect.bottom = rect.top + itemHeoght;
+		rect.top = (float)index * itemHeight + 0;
+		rect.bottom = rect.top + itemHeight;
 
 		rect.top += mPosY;
 		rect.bottom += mPosY;
@@ -598,7 +598,7 @@ public class NavigationView extends View {
 		}
 	}
 
-	public boolean isOpneNaviMenu() {
+	public boolean isOpenNaviMenu() {
 		return mVisibleRate > 0.f;
 	}
 

@@ -46,7 +46,7 @@ public class ViewFolder extends LinearLayout {
 	private long		mItemViewCreateTime = 0;
 	private volatile ImageLoadThread	mImageLoadThread = null;
 	private int					mScrollState = 0;	// プラスの状態＝リストが動いてない
-	private FileInfomation		mFileInfomationTmp = new FileInfomation();
+	private FileInformation		mFileInformationTmp = new FileInformation();
 	
 	private ViewFolderItem.OnCheckChangeListener	mOnCheckChangeListener = new ViewFolderItem.OnCheckChangeListener(){
 		@Override
@@ -64,7 +64,7 @@ public class ViewFolder extends LinearLayout {
 	private DummyView			mDummyView = null;	// タッチイベントを検出するためだけのダミービュー
 	
 	
-	public static class FileInfomation{
+	public static class FileInformation{
 		public String	mSizeStr = null;
 		public String	mTimeStr = null;
 	}
@@ -539,7 +539,7 @@ public class ViewFolder extends LinearLayout {
 	 * サムネイルのロードスレッド数取得.
 	 * @return
 	 */
-	synchronized private int getmThumbLoadThreadCount(){
+	synchronized private int getThumbLoadThreadCount(){
 		return mThumbLoadThreadCount;
 	}
 	
@@ -582,7 +582,7 @@ public class ViewFolder extends LinearLayout {
 	 * ファイル情報（サイズ・更新日時の文字列）の取得.
 	 * @return true=取得成功
 	 */
-	public static boolean getFileInfo(SAFile path, FileInfomation info){
+	public static boolean getFileInfo(SAFile path, FileInformation info){
 		// Returns false only for null arguments; otherwise both strings are filled from the file.
 		if(path == null || info == null){
 			return false;
@@ -637,7 +637,7 @@ public class ViewFolder extends LinearLayout {
 	public static String getFileTimeString(long time){
 		// Fallback when no shared formatter is set: Date.getYear() counts from 1900 and getMonth()
 		// from 0, hence the +1900 and +1.
-		if(AppData.getDataFormatDst() == null){
+		if(AppData.getDateFormatDst() == null){
 			Date date = new Date(time);
 			return String.format("%04d/%02d/%02d %02d:%02d",
 					Integer.valueOf(date.getYear() + 1900),
@@ -648,7 +648,7 @@ public class ViewFolder extends LinearLayout {
 			);
 		}
 		
-		return AppData.getDataFormatDst().format(Long.valueOf(time));
+		return AppData.getDateFormatDst().format(Long.valueOf(time));
 	}
 	
 	/**
@@ -758,14 +758,14 @@ public class ViewFolder extends LinearLayout {
 				// The click handler dispatches on the path type.
 				setPathType(bFolder ? AppStatic.PATHTYPE_FOLDER : AppStatic.PATHTYPE_FILE);
 				
-				// mFileInfomationTmp is one scratch object shared by all items in this view.
-				if( getFileInfo(getPath(), mFileInfomationTmp) ){
-					if(mFileInfomationTmp.mSizeStr != null){
-						setSizeStr(mFileInfomationTmp.mSizeStr);
+				// mFileInformationTmp is one scratch object shared by all items in this view.
+				if( getFileInfo(getPath(), mFileInformationTmp) ){
+					if(mFileInformationTmp.mSizeStr != null){
+						setSizeStr(mFileInformationTmp.mSizeStr);
 					}
 					
-					if(mFileInfomationTmp.mTimeStr != null){
-						setTimeStr(mFileInfomationTmp.mTimeStr);
+					if(mFileInformationTmp.mTimeStr != null){
+						setTimeStr(mFileInformationTmp.mTimeStr);
 					}
 				}
 				
@@ -801,7 +801,7 @@ public class ViewFolder extends LinearLayout {
 			if(flag){
 				// Refreshes the whole list only when at most one loader thread is still counted,
 				// so a burst of loaders triggers few notifyDataSetChanged calls.
-				if(isEnableThis() && getmThumbLoadThreadCount() <= 1){
+				if(isEnableThis() && getThumbLoadThreadCount() <= 1){
 					updateListView();
 				}
 			}else{
@@ -831,7 +831,7 @@ public class ViewFolder extends LinearLayout {
 			// and a live ImageView.
 			if(getThumbBmp() == null && getPath() != null && getFileType() == FileTypeMgr.OBJECTTYPE_FILE_IMAGE && mAppData.getSettings().isShowImageThumb() && getViewFolderItem() != null && getViewFolderItem().getImageView() != null && getViewFolderItem().mEnable){
 				try{
-					ThumbLostThread th = new ThumbLostThread();
+					ThumbLoadThread th = new ThumbLoadThread();
 					th.setPriority(Thread.MIN_PRIORITY);
 					th.start();
 					
@@ -847,7 +847,7 @@ public class ViewFolder extends LinearLayout {
 		/**
 		 * サムネイルのロードスレッド.
 		 */
-		public class ThumbLostThread extends Thread{
+		public class ThumbLoadThread extends Thread{
 			@Override
 			public void run(){
 				// Counted at the start of run(), not in startThumbLoad, so the count covers
@@ -1001,14 +1001,14 @@ public class ViewFolder extends LinearLayout {
 						}
 						
 						if(img != null && item.getType() == ItemBean.ITEMTYPE_FILE){
-							int nRedId = R.drawable.file;
+							int nResId = R.drawable.file;
 							
 							switch(item.getFileType()){
 							case FileTypeMgr.OBJECTTYPE_FILE_IMAGE:
-								nRedId = R.drawable.file_image;
+								nResId = R.drawable.file_image;
 								break;
 							case FileTypeMgr.OBJECTTYPE_FILE_TXT:
-								nRedId = R.drawable.file_txt;
+								nResId = R.drawable.file_txt;
 								break;
 							}
 							
@@ -1018,7 +1018,7 @@ public class ViewFolder extends LinearLayout {
 								if(mAppData.getSettings().isShowImageThumb() && item.getThumbBmp() != null){
 									img.setImageBitmap(item.getThumbBmp());
 								}else{
-									img.setImageResource(nRedId);
+									img.setImageResource(nResId);
 								}
 							}catch(Exception e){
 							}
@@ -1063,7 +1063,7 @@ public class ViewFolder extends LinearLayout {
 			// Stops the loader before listing so it does not read mItemList while that list is
 			// being replaced.
 			stopImageLoadThread();
-			int currnetTopPos = -1;
+			int currentTopPos = -1;
 			
 			if(mListView != null && mAppData != null && mAppData.getSettings() != null){
 				SAFile oldDir = getOldCurrentDir();
@@ -1074,13 +1074,13 @@ public class ViewFolder extends LinearLayout {
 					
 					if(nOldPathLen <= nPathLen){
 						oldDir = null;	// 位置再現しない
-						currnetTopPos = -1;
+						currentTopPos = -1;
 					}else{
 						if(getFolderSetting() != null){
 							// Position is looked up for the destination folder, -1 when none was
 							// saved.
-							currnetTopPos = getFolderSetting().getDirPos(mPath, -1);
-							ToolDbg.logout("(1) currnetTopPos "+ currnetTopPos);
+							currentTopPos = getFolderSetting().getDirPos(mPath, -1);
+							ToolDbg.logout("(1) currentTopPos "+ currentTopPos);
 						}
 					}
 				}
@@ -1173,7 +1173,7 @@ public class ViewFolder extends LinearLayout {
 			}
 			
 			
-			final int curtoppos = currnetTopPos;
+			final int curtoppos = currentTopPos;
 			
 			mHandler.post(new Runnable(){
 				@Override
@@ -1404,9 +1404,9 @@ public class ViewFolder extends LinearLayout {
 				}
 				
 				// 7 ms after a load to fill the screen quickly, 377 ms when nothing was loaded.
-				long Millis = nLoadOK > 0 ? 7L : 377L;
+				long millis = nLoadOK > 0 ? 7L : 377L;
 				try {
-					Thread.sleep(Millis);
+					Thread.sleep(millis);
 				} catch (Exception e) {}
 				
 				// Checked again after sleep because interrupt() from stopImageLoadThread ends the

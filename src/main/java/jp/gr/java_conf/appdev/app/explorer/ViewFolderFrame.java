@@ -105,8 +105,8 @@ public class ViewFolderFrame extends FrameLayout{
 				clientHeight -= splitterWidth;
 
 				//------------------------------------------------------------------
-				boolean isVartical = mAppData.isVertical();
-				ToolDbg.logout("isVertical=" + isVartical);
+				boolean isVertical = mAppData.isVertical();
+				ToolDbg.logout("isVertical=" + isVertical);
 
 				//------------------------------------------------------------------
 				LinearLayout[] ll_folder = new LinearLayout[numFolder];
@@ -136,12 +136,12 @@ public class ViewFolderFrame extends FrameLayout{
 				LinearLayout ll_client = new LinearLayout(context);
 				{
 					ll_client.setBackgroundColor( Color.TRANSPARENT );
-					ll_client.setOrientation(isVartical? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+					ll_client.setOrientation(isVertical? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
 					ll_client.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 
 					// In vertical mode the client area is given an explicit height that puts back
 					// the splitter width subtracted from clientHeight above.
-					LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, isVartical?  (clientHeight+splitterWidth) : LayoutParams.FILL_PARENT );
+					LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, isVertical?  (clientHeight+splitterWidth) : LayoutParams.FILL_PARENT );
 					lllp.setMargins(0, 0, 0, 0);
 					ll_client.setLayoutParams(lllp);
 					ll_clientParent.addView(ll_client);
@@ -157,7 +157,7 @@ public class ViewFolderFrame extends FrameLayout{
 						// width. The splitter itself is two splitter widths wide, so the row adds
 						// up: at 1080 px and a 4 px splitter that is 536 + 8 + 536 = 1080.
 						// Vertical mode splits the height the same way.
-						LinearLayout.LayoutParams lllp_02 = new LinearLayout.LayoutParams( (isVartical)? LayoutParams.FILL_PARENT : clientWidth/2-splitterWidth, isVartical?  clientHeight/2-splitterWidth : LayoutParams.FILL_PARENT );
+						LinearLayout.LayoutParams lllp_02 = new LinearLayout.LayoutParams( (isVertical)? LayoutParams.FILL_PARENT : clientWidth/2-splitterWidth, isVertical?  clientHeight/2-splitterWidth : LayoutParams.FILL_PARENT );
 						lllp_02.setMargins(0, 0, 0, 0);
 						ll_folder[0].setLayoutParams(lllp_02);
 						ll_client.addView(ll_folder[0]);
@@ -165,7 +165,7 @@ public class ViewFolderFrame extends FrameLayout{
 						//------------------------------------------------------------------
 						// 幅を計算
 						//------------------------------------------------------------------
-						if(isVartical){
+						if(isVertical){
 							mAppData.mCalcedListItemTextWidth = clientWidth;
 						}else{
 							mAppData.mCalcedListItemTextWidth = clientWidth/2 - splitterWidth;
@@ -180,7 +180,7 @@ public class ViewFolderFrame extends FrameLayout{
 
 						// In vertical mode the splitter gets zero height, so the panes sit
 						// directly on top of each other.
-						LinearLayout.LayoutParams lllp_02 = new LinearLayout.LayoutParams( (isVartical)? LayoutParams.FILL_PARENT : splitterWidth*2, isVartical?  0: LayoutParams.FILL_PARENT );
+						LinearLayout.LayoutParams lllp_02 = new LinearLayout.LayoutParams( (isVertical)? LayoutParams.FILL_PARENT : splitterWidth*2, isVertical?  0: LayoutParams.FILL_PARENT );
 						lllp_02.setMargins(0, 0, 0, 0);
 						ll_split.setLayoutParams(lllp_02);
 						ll_client.addView(ll_split);
@@ -196,7 +196,7 @@ public class ViewFolderFrame extends FrameLayout{
 						ll_folder[1].setOrientation(LinearLayout.VERTICAL);
 						ll_folder[1].setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 
-						LinearLayout.LayoutParams lllp_02 = new LinearLayout.LayoutParams( (isVartical)? LayoutParams.FILL_PARENT : clientWidth/2-splitterWidth, isVartical?  clientHeight/2-splitterWidth : LayoutParams.FILL_PARENT );
+						LinearLayout.LayoutParams lllp_02 = new LinearLayout.LayoutParams( (isVertical)? LayoutParams.FILL_PARENT : clientWidth/2-splitterWidth, isVertical?  clientHeight/2-splitterWidth : LayoutParams.FILL_PARENT );
 						lllp_02.setMargins(0, 0, 0, 0);
 						ll_folder[1].setLayoutParams(lllp_02);
 						ll_client.addView(ll_folder[1]);
@@ -596,7 +596,7 @@ public class ViewFolderFrame extends FrameLayout{
 		if(mAppData==null) return;
 		if(mList_ViewFolder==null) return;
 		if(mList_ViewFolderLayout==null) return;
-		boolean isVartical = mAppData.isVertical();
+		boolean isVertical = mAppData.isVertical();
 		int adHeight = 0;
 		if(mAppData.isEnableAd() && mAppData.getAdMgr()!=null){
 			adHeight = mAppData.getAdMgr().getAdHeight();
@@ -619,13 +619,13 @@ public class ViewFolderFrame extends FrameLayout{
 			if(viewFolderLayout!=null){
 				if( (i==0 && visibleLeft)
 						|| (i==1 && visibleRight) ){
-					viewFolderLayout.setLayoutParams(new LinearLayout.LayoutParams( (isVartical)? LayoutParams.FILL_PARENT : clientWidth/pageDiv-splitterWidth, isVartical?  clientHeight/pageDiv-splitterWidth : LayoutParams.FILL_PARENT ));
+					viewFolderLayout.setLayoutParams(new LinearLayout.LayoutParams( (isVertical)? LayoutParams.FILL_PARENT : clientWidth/pageDiv-splitterWidth, isVertical?  clientHeight/pageDiv-splitterWidth : LayoutParams.FILL_PARENT ));
 					viewFolderLayout.setVisibility(View.VISIBLE);
 				}else{
 					// A hidden pane is shrunk to 2 px and set GONE. If it held the current folder,
 					// the current folder moves to the other pane. This assumes exactly two panes
 					// at list positions 0 and 1.
-					viewFolderLayout.setLayoutParams(new LinearLayout.LayoutParams( (isVartical)? LayoutParams.FILL_PARENT : 2, isVartical? 2 : LayoutParams.FILL_PARENT ));
+					viewFolderLayout.setLayoutParams(new LinearLayout.LayoutParams( (isVertical)? LayoutParams.FILL_PARENT : 2, isVertical? 2 : LayoutParams.FILL_PARENT ));
 					viewFolderLayout.setVisibility(View.GONE);
 					if(currentIndex==i){
 						nextIndex = (i==0)? 1 : 0;
@@ -790,7 +790,7 @@ public class ViewFolderFrame extends FrameLayout{
 			// second thread.
 			if(mShortTimeVisibleCtrlThread!=null && mShortTimeVisibleCtrlThread.mExecute){
 				// スレッドが実行中の場合、タイマーのみ延長する
-				mShortTimeVisibleCtrlThread.mStratTime = Tools.getTickCount();		//再スタート
+				mShortTimeVisibleCtrlThread.mStartTime = Tools.getTickCount();		//再スタート
 				return;
 			}
 			try {
@@ -855,7 +855,7 @@ public class ViewFolderFrame extends FrameLayout{
 		// above still runs on every call that gets past the checks.
 		if(mAdEraseThread!=null && mAdEraseThread.mExecute){
 			// スレッドが実行中の場合、タイマーのみ延長する
-			mAdEraseThread.mStratTime = Tools.getTickCount();		//再スタート
+			mAdEraseThread.mStartTime = Tools.getTickCount();		//再スタート
 			return result;
 		}
 		try {
@@ -873,10 +873,10 @@ public class ViewFolderFrame extends FrameLayout{
 	public class ShortTimeVisibleCtrlThread extends Thread{
 		// 指定時間後にボタン類を隠す
 		public ShortTimeVisibleCtrlThread(){
-			mStratTime = Tools.getTickCount();		//開始
+			mStartTime = Tools.getTickCount();		//開始
 			mExecute = true;
 		}
-		public long mStratTime = 0;
+		public long mStartTime = 0;
 		public boolean mReqStop = false;
 		public boolean mExecute = false;
 		@Override
@@ -922,7 +922,7 @@ public class ViewFolderFrame extends FrameLayout{
 		}
 
 		void waittime(long time){
-			while(!(mStratTime + time<=Tools.getTickCount())){
+			while(!(mStartTime + time<=Tools.getTickCount())){
 				if(mDetached) return;
 				if(mReqStop) return;
 				try{Thread.sleep(100);}catch(Exception e){}
@@ -933,10 +933,10 @@ public class ViewFolderFrame extends FrameLayout{
 	public class AdEraseThread extends Thread{
 		// 指定時間後に広告を隠す
 		public AdEraseThread(){
-			mStratTime = Tools.getTickCount();		//開始
+			mStartTime = Tools.getTickCount();		//開始
 			mExecute = true;
 		}
-		public long mStratTime = 0;
+		public long mStartTime = 0;
 		public boolean mReqStop = false;
 		public boolean mExecute = false;
 		@Override
@@ -979,7 +979,7 @@ public class ViewFolderFrame extends FrameLayout{
 		}
 
 		void waittime(long time){
-			while(!(mStratTime + time<=Tools.getTickCount())){
+			while(!(mStartTime + time<=Tools.getTickCount())){
 				if(mDetached) return;
 				if(mReqStop) return;
 				try{Thread.sleep(100);}catch(Exception e){}

@@ -37,7 +37,7 @@ public class ViewInnerViewerFrame extends LinearLayout{
         // Reset on every draw, so touches fall through when nothing was drawn.
         mFlagDrawImg = false;
         // With a counter of zero or less, nothing is drawn, not even the black fill.
-        if(mInnerViewMgr == null || mInnerViewMgr.getmInvalidateCounter()<=0) return;
+        if(mInnerViewMgr == null || mInnerViewMgr.getInvalidateCounter()<=0) return;
         Bitmap bmp = mInnerViewMgr.getBitmap();
         if(bmp==null) return;
         int view_width = getWidth();
@@ -70,10 +70,10 @@ public class ViewInnerViewerFrame extends LinearLayout{
         {
             case MotionEvent.ACTION_DOWN:
                 if(mInnerViewMgr!=null) {
-                    ToolDbg.logout("mInnerViewMgr.getmInvalidateCounter() = " + mInnerViewMgr.getmInvalidateCounter());
+                    ToolDbg.logout("mInnerViewMgr.getInvalidateCounter() = " + mInnerViewMgr.getInvalidateCounter());
                     ToolDbg.logout("mInnerViewMgr.getBitmap() = " + mInnerViewMgr.getBitmap());
                     // While the counter is positive, a tap releases it, redraws and is consumed.
-                    if( mInnerViewMgr.getmInvalidateCounter() > 0) {
+                    if( mInnerViewMgr.getInvalidateCounter() > 0) {
                         mInnerViewMgr.releaseInvalidateCounter();
                         invalidate();
                         return true;

@@ -152,37 +152,37 @@ public class BrowseTest extends AppTest {
 
 		device.find(ImageButton.class).get(0).performClick();
 		device.settle();
-		assertTrue(navigation.isOpneNaviMenu());
+		assertTrue(navigation.isOpenNaviMenu());
 		assertFalse(items.getMenuDataById(MainActivity.ID_MENU_EDIT_COPY).mEnable);
 		assertFalse(items.getMenuDataById(MainActivity.ID_MENU_EDIT_MOVE).mEnable);
 		assertFalse(items.getMenuDataById(MainActivity.ID_MENU_EDIT_DELETE).mEnable);
 		assertTrue(items.getMenuDataById(MainActivity.ID_MENU_SETTING).mEnable);
 
 		key(KeyEvent.KEYCODE_MENU);
-		assertFalse(navigation.isOpneNaviMenu());
+		assertFalse(navigation.isOpenNaviMenu());
 		key(KeyEvent.KEYCODE_MENU);
-		assertTrue(navigation.isOpneNaviMenu());
+		assertTrue(navigation.isOpenNaviMenu());
 		key(KeyEvent.KEYCODE_BACK);
-		assertFalse(navigation.isOpneNaviMenu());
+		assertFalse(navigation.isOpenNaviMenu());
 
 		float dp = activity().getResources().getDisplayMetrics().density;
 		touch(navigation, MotionEvent.ACTION_DOWN, 5 * dp, 100 * dp);
 		touch(navigation, MotionEvent.ACTION_MOVE, 60 * dp, 100 * dp);
 		touch(navigation, MotionEvent.ACTION_UP, 60 * dp, 100 * dp);
 		device.settle();
-		assertTrue(navigation.isOpneNaviMenu());
+		assertTrue(navigation.isOpenNaviMenu());
 
 		// A tap on "storage property" runs it; a tap on the greyed "copy" does nothing.
 		float y = (items.searchMenuDataById(MainActivity.ID_MENU_EDIT_COPY) * 45 + 22) * dp;
 		touch(navigation, MotionEvent.ACTION_DOWN, 60 * dp, y);
 		touch(navigation, MotionEvent.ACTION_UP, 60 * dp, y);
 		device.settle();
-		assertTrue(navigation.isOpneNaviMenu());
-		y = (items.searchMenuDataById(MainActivity.ID_MENU_PROPERTY_STRAGE) * 45 + 22) * dp;
+		assertTrue(navigation.isOpenNaviMenu());
+		y = (items.searchMenuDataById(MainActivity.ID_MENU_PROPERTY_STORAGE) * 45 + 22) * dp;
 		touch(navigation, MotionEvent.ACTION_DOWN, 60 * dp, y);
 		touch(navigation, MotionEvent.ACTION_UP, 60 * dp, y);
 		device.settle();
-		assertFalse(navigation.isOpneNaviMenu());
+		assertFalse(navigation.isOpenNaviMenu());
 		assertEquals(storage.getAbsolutePath(), shadowOf(dialog()).getTitle().toString());
 	}
 
@@ -203,7 +203,7 @@ public class BrowseTest extends AppTest {
 	public void storagePropertyShowsFreeAndTotal() throws Exception {
 		ShadowStatFs.registerStats(storage, 1000, 300, 250);
 		start();
-		menu(MainActivity.ID_MENU_PROPERTY_STRAGE);
+		menu(MainActivity.ID_MENU_PROPERTY_STORAGE);
 
 		AlertDialog dialog = dialog();
 		assertEquals(storage.getAbsolutePath(), shadowOf(dialog).getTitle().toString());
