@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Build;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -302,8 +301,7 @@ public class DlgboxMgr {
 		        			// text; any failure reading it gives an empty result string.
 		        			if ( mEditText != null ) {
 		        				try {
-		        					SpannableStringBuilder sb = (SpannableStringBuilder)mEditText.getText();
-		        					mDlgParamsResult.mValueStr = new String(sb.toString());
+		        					mDlgParamsResult.mValueStr = mEditText.getText().toString();
 		        				}
 		        				catch (Exception e) {
 		        					mDlgParamsResult.mValueStr = "";

@@ -243,8 +243,8 @@ public class ViewFrame extends LinearLayout {
                 // Sizes are scaled by getScaledDensity() and cut down to whole pixels. For
                 // example, 2.0 gives a 6 px margin and a 60×60 px icon.
                 int margin = (int) (mAppData.getScaledDensity() * 3.0F);
-                int width = (int) (mAppData.getScaledDensity() * 30.0F * 1.0F);
-                int height = (int) (mAppData.getScaledDensity() * 30.0F * 1.0F);
+                int width = (int) (mAppData.getScaledDensity() * 30.0F);
+                int height = (int) (mAppData.getScaledDensity() * 30.0F);
 
                 setOrientation(LinearLayout.HORIZONTAL);
                 setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);

@@ -472,10 +472,10 @@ public class SAFile {
     boolean ret = false;
     if (f != null) {
       if (f.getFile() != null) {
-        ret = (getFile() != null) ? true : false;
+        ret = (getFile() != null);
       } else {
         if (f.getDocFile() != null) {
-          ret = (getDocFile() != null) ? true : false;
+          ret = (getDocFile() != null);
         }
       }
     }

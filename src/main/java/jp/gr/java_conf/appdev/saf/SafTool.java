@@ -56,7 +56,7 @@ public class SafTool {
 	}
 
 	// Bitmapの読み込み(SAFif用)
-	public static Bitmap loadBmp( Context context, jp.gr.java_conf.appdev.saf.SAFile docIf, int dstWidth, int dstHeight, boolean centerInside ) {
+	public static Bitmap loadBmp( Context context, SAFile docIf, int dstWidth, int dstHeight, boolean centerInside ) {
 		// Returns null when docIf is null, a target side is zero, the header can't be read or the
 		// fitted area is empty. Otherwise the file is decoded at full size or subsampled by an
 		// integer factor.
@@ -122,7 +122,7 @@ public class SafTool {
 				// swaps to 1920x1080 and fits to 1440x1080, so d = 2.78. That gives scale 2, or 3
 				// when centerInside rounds up.
 				int scale = (int) d;
-				if (centerInside == true) {
+				if (centerInside) {
 					if ( ((float) scale) < d ) {
 						// 整数値に切り上げ
 						scale = scale + 1;
@@ -232,8 +232,8 @@ public class SafTool {
 				if (options.outHeight == 0) {
 					break;
 				}
-				info.mWidth = (int) options.outWidth;
-				info.mHeight = (int) options.outHeight;
+				info.mWidth = options.outWidth;
+				info.mHeight = options.outHeight;
 				info.mMimeType = null;
 				if (options.outMimeType != null) {
 					info.mMimeType = new String(options.outMimeType);

@@ -124,11 +124,7 @@ public class ViewSetting extends LinearLayout {
                     return false;
                 }
 
-                if (bean.mEnable) {
-                    return true;
-                } else {
-                    return false;
-                }
+                return bean.mEnable;
             }
 
             // A position with no bean is treated as enabled.
@@ -1022,9 +1018,8 @@ public class ViewSetting extends LinearLayout {
 
 
         // 選択する項目がある場合選択状態にする。
-        int index = selected_index;
-        mListViewValueDlg.setSelection(index);
-        mListViewValueDlg.setItemChecked(index, true);
+        mListViewValueDlg.setSelection(selected_index);
+        mListViewValueDlg.setItemChecked(selected_index, true);
 
 
         // 縦のゴーストイメージ無効

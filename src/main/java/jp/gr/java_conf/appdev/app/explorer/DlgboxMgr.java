@@ -113,7 +113,7 @@ public class DlgboxMgr
                             LinearLayout.LayoutParams.WRAP_CONTENT );
             // The margin is half the text size. For example, 40px text gives a 20px margin on each
             // side.
-            int margin=(int)((float)tv.getTextSize() / (float)2.0f);
+            int margin=(int)(tv.getTextSize() / 2.0f);
             params.setMargins(margin, margin, margin, margin);
             tv.setLayoutParams( params );
             llayRoot.addView(tv);
@@ -273,7 +273,7 @@ public class DlgboxMgr
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT );
-            int margin=(int)((float)tv.getTextSize() / (float)2.0f);
+            int margin=(int)(tv.getTextSize() / 2.0f);
             params.setMargins(margin, margin, margin, margin);
             tv.setLayoutParams( params );
             llayRoot.addView(tv);

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -1024,8 +1023,7 @@ public class FileEditMgr implements Runnable{
 								if( currentOpFileName != null && mEditText != null ){
 									String newName = null;
 									try{
-										SpannableStringBuilder editable = (SpannableStringBuilder)mEditText.getText();
-										newName = new String( editable.toString());
+										newName = mEditText.getText().toString();
 									}catch( Exception e ){
 										;
 									}
@@ -1058,8 +1056,7 @@ public class FileEditMgr implements Runnable{
 							if( mEditText != null ){
 								String newName = null;
 								try{
-									SpannableStringBuilder editable = (SpannableStringBuilder)mEditText.getText();
-									newName = new String( editable.toString());
+									newName = mEditText.getText().toString();
 								}catch( Exception e ){
 									// This break leaves the switch with fShowResult already true,
 									// so a failed text read shows the error toast.
@@ -1141,8 +1138,8 @@ public class FileEditMgr implements Runnable{
 			if( currentDir1 == null || currentDir2 == null ){
 				return;				
 			}
-			boolean enable01 = viewFolder0.getSelectedItemPath( 0 ) == null ? false : true;
-			boolean enable02 = viewFolder1.getSelectedItemPath( 0 ) == null ? false : true;
+			boolean enable01 = viewFolder0.getSelectedItemPath( 0 ) != null;
+			boolean enable02 = viewFolder1.getSelectedItemPath( 0 ) != null;
 			// No dialog is shown unless at least one pane has a selected item.
 			if( enable01 == false && enable02 == false ){
 				return;

@@ -124,8 +124,8 @@ public class Funcs {
         // For example, 3,723,456 ms drops to 3,723,000, giving 1 h, 2 min and 3 s, so "1:02:03".
         // Hours are not wrapped, so 25 hours prints "25:00:00".
         String s = String.format("%d:%02d:%02d"
-                ,(long)hh
-                ,(long)mm,(long)ss);
+                ,hh
+                ,mm,ss);
         return s;
     }
 

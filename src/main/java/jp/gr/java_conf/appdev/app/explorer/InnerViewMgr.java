@@ -82,8 +82,8 @@ public class InnerViewMgr {
         }
 
         // クライアントサイズ取得
-        int max_w = (int)this.mAppData.getClientWidth();
-        int max_h = (int)this.mAppData.getClientHeight();
+        int max_w = this.mAppData.getClientWidth();
+        int max_h = this.mAppData.getClientHeight();
 
         // 大きい方の半分
         int max_size = max_w / 2;

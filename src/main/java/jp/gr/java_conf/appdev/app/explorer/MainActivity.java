@@ -839,7 +839,7 @@ public class MainActivity extends Activity {
 				case COMMANDTYPE_SHOWZOOMCTRL:
 				{
 					if (mAppData!=null) {
-						mAppData.showZoomCtrl( (param1!=0) ? true:false);
+						mAppData.showZoomCtrl(param1!=0);
 					}
 				} break;
 
@@ -891,7 +891,7 @@ public class MainActivity extends Activity {
 						mAppData.getProgressMgr().close();
 					}
 					else {
-						boolean tp = (param2==0)? false:true;
+						boolean tp = (param2!=0);
 						mAppData.getProgressMgr().show_tp(tp);
 					}
 					break;
@@ -909,7 +909,7 @@ public class MainActivity extends Activity {
 				{
 					if (mAppData!=null) {
 						// Only a value of 1 fixes the orientation; any other value releases it.
-						boolean fix = (param1==1)? true:false;
+						boolean fix = (param1==1);
 						Tools.fixOrientation(mAppData.getMainActivity(), fix);
 					}
 				} break;

@@ -514,7 +514,7 @@ public class NavigationView extends View {
 		// Items are 45dp high: at density 2, item 3 starts at 270 plus the scroll offset.
 		final float itemHeight = 45.f * getDensity();
 		
-		rect.top = (float)index * itemHeight + 0;
+		rect.top = index * itemHeight;
 		rect.bottom = rect.top + itemHeight;
 
 		rect.top += mPosY;

@@ -296,7 +296,7 @@ public class ViewAppFrame extends LinearLayout {
 		if( mButtonLayout != null ){
 			int numChild = mButtonLayout.getChildCount();
 			for( int i = 0 ; i < numChild ; i++ ){
-				View child = (View)mButtonLayout.getChildAt(i);
+				View child = mButtonLayout.getChildAt(i);
 				// Stops at the first null child.
 				if( child == null ) break;
 				// INVISIBLE keeps the buttons' space, so the title layout does not shift.

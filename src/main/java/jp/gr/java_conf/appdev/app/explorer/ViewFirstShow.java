@@ -67,11 +67,11 @@ public class ViewFirstShow extends LinearLayout {
         if(mAppData==null) return;
         // Store ListItem Layout Setting
         if(mCheckBox!=null) {
-            mAppData.mCalcedListItemCheckboxWidth = (int) mCheckBox.getMeasuredWidth();
-            mAppData.mCalcedListItemCheckboxHeight = (int) mCheckBox.getMeasuredHeight();
+            mAppData.mCalcedListItemCheckboxWidth = mCheckBox.getMeasuredWidth();
+            mAppData.mCalcedListItemCheckboxHeight = mCheckBox.getMeasuredHeight();
         }
         if(mImageView!=null) {
-            mAppData.mCalcedListItemImageviewWidth = (int) mImageView.getMeasuredWidth();
+            mAppData.mCalcedListItemImageviewWidth = mImageView.getMeasuredWidth();
         }
         // Initialize MainLayout
         if(mAppData.getInitState()<1) {

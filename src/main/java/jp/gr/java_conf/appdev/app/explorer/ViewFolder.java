@@ -399,8 +399,7 @@ public class ViewFolder extends LinearLayout {
 				
 				// ファイルの場合は「開く」を追加しているため、インデックスのずれが生じる
 				final int nOffset = (mAppData.mFileEditMgr.getCurrentOpFile().isFile()) ? 0 : 1;
-				final int nSel = which;
-				switch(nSel + nOffset){
+				switch(which + nOffset){
 				case 0:
 					mAppData.mFileTypeMgr.executeFile(mAppData.mFileEditMgr.getCurrentOpFile());
 					break;
@@ -512,7 +511,7 @@ public class ViewFolder extends LinearLayout {
 				mDummyView.invalidate();
 			}
 			
-			final boolean bCheckOn = (nSelCount <= 0) ? false : true;
+			final boolean bCheckOn = (nSelCount > 0);
 			mAppData.getMainActivity().sendCommand(
 					MainActivity.COMMANDTYPE_SHOW_TITLEBTN,
 					(bCheckOn?1:-1),
@@ -981,16 +980,15 @@ public class ViewFolder extends LinearLayout {
 						// item and view both ways.
 						listitemview = new ViewFolderItem(mAppData.getMainActivity(), mAppData, item.getPathType(), getWidth()/2, getIndex(), mOnCheckChangeListener);
 						retView = listitemview;
-						ViewFolderItem v = (ViewFolderItem)listitemview;
 						
-						v.mItemBean = item;
-						v.setPathChecked( item.isCheck_first() );
-						item.setViewFolderItem(v);
+						listitemview.mItemBean = item;
+						listitemview.setPathChecked( item.isCheck_first() );
+						item.setViewFolderItem(listitemview);
 						item.setPos(position);
 						
-						tv = v.getTextView(0);
-						final TextView tv2 = v.getTextView(1);
-						final ImageView img = v.getImageView();
+						tv = listitemview.getTextView(0);
+						final TextView tv2 = listitemview.getTextView(1);
+						final ImageView img = listitemview.getImageView();
 						
 						if(tv2 != null){
 							if(item.getTimeStr() != null && item.getSizeStr() != null){

@@ -137,7 +137,7 @@ public class ViewFolderItem extends LinearLayout{
         ll_layer.addView(ll_title);
 
         // ImageView
-        if(true) {
+        {
             mImageView = new ImageView(context);
             LinearLayout.LayoutParams lp0 = new LinearLayout.LayoutParams(img_size, img_size_h);
             mImageView.setLayoutParams(lp0);
@@ -180,7 +180,7 @@ public class ViewFolderItem extends LinearLayout{
             ll_title.addView(ll_text);
 
             if(mType==AppStatic.PATHTYPE_FILE || mType==AppStatic.PATHTYPE_FOLDER) {
-                if (true) {
+                {
                     LinearLayout ll_texts = new LinearLayout(context);
                     ll_texts.setBackgroundColor(Color.TRANSPARENT);
                     ll_texts.setOrientation(LinearLayout.HORIZONTAL);
@@ -203,7 +203,7 @@ public class ViewFolderItem extends LinearLayout{
                     ll_texts.addView(text);
                     mTextViewList.add(text);
                 }
-                if (true) {
+                {
                     LinearLayout ll_texts = new LinearLayout(context);
                     ll_texts.setBackgroundColor(Color.TRANSPARENT);
                     ll_texts.setOrientation(LinearLayout.HORIZONTAL);

@@ -43,7 +43,7 @@ public class ViewInnerViewerFrame extends LinearLayout{
         int view_width = getWidth();
         int view_height = getHeight();
 
-        if (true) {
+        {
             // Reused rect fields keep onDraw from allocating on each frame.
             Rect rectArea = mRectArea;
             Rect rectSrc = mRectSrc;
