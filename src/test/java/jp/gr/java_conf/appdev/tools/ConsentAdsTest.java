@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 and 19: consent and the ad banner. */
+/** Consent and the ad banner. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentAdsTest extends AppTest {
 

@@ -34,7 +34,6 @@ import jp.gr.java_conf.appdev.tools.Tools;
 
 public class ViewFolder extends LinearLayout {
 	// -- Field section ----
-	@SuppressWarnings("unused")
 	private AppData				mAppData = null;
 	private ListView			mListView = null;
 	private int					mIndex = -1;

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14 and the bookmark half of job 23. */
+/** Bookmarks, and bookmarks kept over a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest extends AppTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 13, 16, 20, 21 and 22: browsing, panes, drawer, zoom and exit. */
+/** Browsing, storage property, panes, drawer, zoom and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends AppTest {
 

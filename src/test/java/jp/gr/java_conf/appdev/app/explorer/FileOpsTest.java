@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 9: select, copy, move, delete, rename, new folder and the file's date. */
+/** Select, copy, move, delete, rename, new folder and the file's date. */
 @RunWith(RobolectricTestRunner.class)
 public class FileOpsTest extends AppTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 11 and 12: the inner viewer, ACTION_VIEW, ACTION_SEND and thumbnails. */
+/** The inner viewer, ACTION_VIEW, ACTION_SEND and thumbnails. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OpenSendTest extends AppTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: a folder of an external storage through the document picker. */
+/** A folder of an external storage through the document picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDocumentsProvider.class)
 public class SafTest extends AppTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15 and the settings half of job 23. */
+/** The settings screen, and settings kept over a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
 	private static final int LAYOUT = 0, HIDDEN = 1, INNER_VIEWER = 2, THUMBNAILS = 3, ZOOM = 4, SORT_TYPE = 5,
