@@ -508,8 +508,8 @@ public class MainActivity extends Activity {
 		switch(keyCode){
 			case KeyEvent.KEYCODE_BACK: // BACKキー
 			{
-				// Custom back handling applies only while the folder view is shown. In any other view, the
-				// key falls through to the default behaviour.
+				// Custom back handling applies only while the folder view is shown. In any other view,
+				// the key falls through to the default behaviour.
 				if (mAppData!=null && mAppData.getCurrentView()==AppData.VIEWTYPE_FOLDER) {
 					if (mAppData!=null) {
 						mAppData.setBackKeyFlag(true);
@@ -768,8 +768,8 @@ public class MainActivity extends Activity {
 							ToolDbg.logout("----222---- w=" + mAppData.mViewAppFrame.getWidth());
 							ToolDbg.logout("----222---- h=" + mAppData.mViewAppFrame.getHeight());
 						}
-						// The folder view is set up before the layout refresh and the navigation menu,
-						// because both depend on it.
+						// The folder view is set up before the layout refresh and the navigation
+						// menu, because both depend on it.
 						mAppData.showView(AppData.VIEWTYPE_FOLDER);
 						mAppData.setInitState(2);
 

@@ -64,7 +64,8 @@ public class ViewAppFrame extends LinearLayout {
 			Context context = getContext();
 			if( context != null ){
 
-				// Sizes are in scaled units: DIM_TITLEHEIGHT*scale, for example 100 px when scale is 2.0.
+				// Sizes are in scaled units: DIM_TITLEHEIGHT*scale, for example 100 px when scale is
+				// 2.0.
 				float scale = mAppData.getScaledDensity();
 				LinearLayout.LayoutParams layout;
 
